@@ -358,6 +358,7 @@ public class AdsManager {
     }
 
     protected void onDestroy(Activity activity) {
-
+        // The banner is the ad held for the game between calls; hideBanner destroys it.
+        hideBanner();
     }
 }

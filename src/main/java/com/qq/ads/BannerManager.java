@@ -93,11 +93,13 @@ public class BannerManager {
         WorkExecutor.execute(new Runnable() {
             @Override
             public void run() {
-                mCurrentRequestCount++;
+                int requestCount = mCurrentRequestCount + 1;
                 // hideBanner is posted to the main thread before showBanner posts its own UI work,
                 // so the old ad is destroyed before the replacement is created.
                 hideBanner();
                 showBanner(mRefAct.get(), mIsTop);
+                // showBanner starts the count afresh for the game's calls; a retry keeps counting.
+                mCurrentRequestCount = requestCount;
             }
         }, 7L, TimeUnit.SECONDS);
     }

@@ -509,7 +509,7 @@ public class Analytics {
     }
 
 
-    private void sendUnityMsg(String gameObject, String methodName, String value) {
+    public void sendUnityMsg(String gameObject, String methodName, String value) {
         if (gameObject.length() == 0 || methodName.length() == 0) {
             return;
         }
@@ -590,30 +590,8 @@ public class Analytics {
         AppsFlyerConversionListener conversionDataListener = new AppsFlyerConversionListener() {
             @Override
             public void onConversionDataSuccess(final Map<String, Object> conversionData) {
-                // new Handler() binds to the looper of the thread that delivers this callback, so
-                // that thread needs one. After 10 s the AppsFlyer id is read again and stored, and
-                // INIT_AF_RESULT is logged with an empty object.
-                Handler handler = new Handler();
-                handler.postDelayed(new Runnable() {
-                    @Override
-                    public void run() {
-                        try {
-                            JSONObject jsonObject1 = new JSONObject();
-                            try {
-                                String afId = AppsFlyerLib.getInstance().getAppsFlyerUID(context);
-                                QQSDKAnalytics.instance().setAfId(afId);
-                                jsonObject1.put("af_id", afId);
-                            } catch (JSONException je) {
-                            }
-                            QQSDKAnalytics.instance().setUserProperty(jsonObject1, false);
-
-                            JSONObject jsonObject = new JSONObject();
-                            QQSDKAnalytics.instance().logThinkingDataEvent("INIT_AF_RESULT",jsonObject);
-
-                        } catch (Exception e) {
-                        }
-                    }
-                }, 10000);
+                // onDelayAF re-reads the AppsFlyer id after 10 s, then saves and reports the data.
+                onDelayAF(context, isDebug, startTimeStamp, conversionData);
             }
 
             @Override
@@ -634,8 +612,7 @@ public class Analytics {
         AppsFlyerLib.getInstance().init(afKey, conversionDataListener, context);
         AppsFlyerLib.getInstance().start(context);
 
-        // The id is read right after start and stored at once; the delayed conversion callback
-        // stores it again.
+        // The id is read right after start and stored at once; onDelayAF stores it again.
         JSONObject jsonObject1 = new JSONObject();
         try {
             String afId = AppsFlyerLib.getInstance().getAppsFlyerUID(context);

@@ -67,7 +67,7 @@ public class QQSDKAnalytics {
     }
 
     public void logPageViewEndEvent(String pageViewEvent, String eventName) {
-        ThinkingManager.instance().logPageViewBeginEvent(pageViewEvent, eventName);
+        ThinkingManager.instance().logPageViewEndEvent(pageViewEvent, eventName);
     }
 
     /**

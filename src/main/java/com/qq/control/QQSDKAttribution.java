@@ -55,7 +55,7 @@ public class QQSDKAttribution {
     }
 
     public void logReYunRevenue(String transactionId, double amount, String currencyType, String paymentType) {
-        Analytics.instance().logReYunRevenue(transactionId, amount, currencyType, paymentType);
+        Analytics.instance().logReYunRevenue(transactionId, amount, paymentType, currencyType);
     }
 
     public String getRenYunId() {
@@ -77,7 +77,7 @@ public class QQSDKAttribution {
     }
 
     public void logAppFlyerRevenue(String eventName, String currency, double revenue, String productId) {
-        Analytics.instance().logAppFlyerRevenue(eventName, currency, revenue, productId);
+        Analytics.instance().logAppFlyerRevenue(eventName, productId, revenue, currency);
     }
 
     /**

@@ -1,0 +1,14 @@
+/*
+ * Plain stand-in for the GroMore ad SDK, an ad service that is not served here: only what the ad
+ * code uses, so that it runs. See GMBaseAd for what the ads do.
+ */
+package com.bytedance.msdk.api.v2.ad.banner;
+
+import com.bytedance.msdk.api.AdError;
+
+public interface GMBannerAdLoadCallback {
+
+    void onAdLoaded();
+
+    void onAdFailedToLoad(AdError adError);
+}

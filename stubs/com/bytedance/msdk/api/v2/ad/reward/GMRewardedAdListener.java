@@ -1,0 +1,27 @@
+/*
+ * Plain stand-in for the GroMore ad SDK, an ad service that is not served here: only what the ad
+ * code uses, so that it runs. See GMBaseAd for what the ads do.
+ */
+package com.bytedance.msdk.api.v2.ad.reward;
+
+import com.bytedance.msdk.api.AdError;
+import com.bytedance.msdk.api.reward.RewardItem;
+
+public interface GMRewardedAdListener {
+
+    void onRewardVerify(RewardItem rewardItem);
+
+    void onRewardedAdShow();
+
+    void onRewardClick();
+
+    void onRewardedAdClosed();
+
+    void onVideoComplete();
+
+    void onVideoError();
+
+    void onRewardedAdShowFail(AdError adError);
+
+    void onSkippedVideo();
+}

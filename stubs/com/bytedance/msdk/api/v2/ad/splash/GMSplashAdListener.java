@@ -1,0 +1,20 @@
+/*
+ * Plain stand-in for the GroMore ad SDK, an ad service that is not served here: only what the ad
+ * code uses, so that it runs. See GMBaseAd for what the ads do.
+ */
+package com.bytedance.msdk.api.v2.ad.splash;
+
+import com.bytedance.msdk.api.AdError;
+
+public interface GMSplashAdListener {
+
+    void onAdClicked();
+
+    void onAdDismiss();
+
+    void onAdSkip();
+
+    void onAdShow();
+
+    void onAdShowFail(AdError adError);
+}
