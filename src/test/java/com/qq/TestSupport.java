@@ -22,8 +22,8 @@ import java.lang.reflect.Field;
 import java.nio.charset.StandardCharsets;
 import java.util.List;
 import java.util.Map;
-import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.concurrent.BlockingQueue;
+import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.concurrent.LinkedBlockingQueue;
 import java.util.concurrent.TimeUnit;
 import java.util.function.BooleanSupplier;
@@ -41,9 +41,9 @@ import org.robolectric.Robolectric;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
 import org.robolectric.annotation.RealObject;
+import org.robolectric.shadows.ShadowLog;
 import org.robolectric.util.reflector.Direct;
 import org.robolectric.util.reflector.ForType;
-import org.robolectric.shadows.ShadowLog;
 
 /**
  * What the tests share: the app's assets and meta-data as an app would ship them, the servers the
@@ -187,19 +187,23 @@ public class TestSupport {
         }
 
         /**
-         * The properties of the next item sent of this type whose event name is key, or whose
-         * properties hold key; others are skipped.
+         * The properties of the first item sent of this type whose event name is key, or whose
+         * properties hold key, taken from those received; requests may arrive out of order.
          */
         public JSONObject next(String type, String key) throws InterruptedException {
-            while (true) {
-                JSONObject item = events.poll(20, TimeUnit.SECONDS);
-                assertTrue("no " + type + " " + key, item != null);
-                JSONObject properties = item.optJSONObject("properties");
-                if (type.equals(item.optString("type")) && (key.equals(item.optString("event_name")) || properties.has(key))) {
-                    last = item;
-                    return properties;
+            long deadline = System.currentTimeMillis() + 20000;
+            while (System.currentTimeMillis() < deadline) {
+                for (JSONObject item : events) {
+                    JSONObject properties = item.optJSONObject("properties");
+                    if (type.equals(item.optString("type")) && (key.equals(item.optString("event_name")) || properties.has(key))
+                            && events.remove(item)) {
+                        last = item;
+                        return properties;
+                    }
                 }
+                Thread.sleep(50);
             }
+            throw new AssertionError("no " + type + " " + key);
         }
     }
 

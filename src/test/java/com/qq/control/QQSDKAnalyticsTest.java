@@ -2,12 +2,9 @@ package com.qq.control;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import com.qq.TestSupport;
-
-import java.util.concurrent.TimeUnit;
 
 import org.json.JSONObject;
 import org.junit.After;
@@ -40,7 +37,8 @@ public class QQSDKAnalyticsTest {
     @Test
     public void eventsReachTheServerOnlyAfterInit() throws Exception {
         analytics.logThinkingDataEvent("too_early");
-        assertNull(server.events.poll(1, TimeUnit.SECONDS));
+        Thread.sleep(1000);
+        assertTrue(server.events.isEmpty());
 
         start();
         analytics.logThinkingDataEvent("level_up", "{\"level\": 3}");
