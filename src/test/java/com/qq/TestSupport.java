@@ -179,7 +179,10 @@ public class TestSupport {
                 return new MockResponse().setBody(reyunAnswer);
             }
             try {
-                events.add(new JSONObject(request.getBody().readUtf8()));
+                // A request cut short by the shutdown at a test's end arrives without its body.
+                if (request.getBodySize() > 0) {
+                    events.add(new JSONObject(request.getBody().readUtf8()));
+                }
             } catch (Exception e) {
                 throw new IllegalStateException(e);
             }
@@ -187,15 +190,16 @@ public class TestSupport {
         }
 
         /**
-         * The properties of the first item sent of this type whose event name is key, or whose
-         * properties hold key, taken from those received; requests may arrive out of order.
+         * The properties of the first item sent of this type whose event name or event_name
+         * property is key, or whose properties hold key, taken from those received; requests may
+         * arrive out of order.
          */
         public JSONObject next(String type, String key) throws InterruptedException {
             long deadline = System.currentTimeMillis() + 20000;
             while (System.currentTimeMillis() < deadline) {
                 for (JSONObject item : events) {
                     JSONObject properties = item.optJSONObject("properties");
-                    if (type.equals(item.optString("type")) && (key.equals(item.optString("event_name")) || properties.has(key))
+                    if (type.equals(item.optString("type")) && (key.equals(item.optString("event_name")) || key.equals(properties.optString("event_name")) || properties.has(key))
                             && events.remove(item)) {
                         last = item;
                         return properties;
