@@ -37,6 +37,7 @@ import okhttp3.mockwebserver.MockWebServer;
 import okhttp3.mockwebserver.RecordedRequest;
 
 import org.json.JSONObject;
+import org.junit.rules.ExternalResource;
 import org.robolectric.Robolectric;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
@@ -153,9 +154,9 @@ public class TestSupport {
 
     /**
      * Stands for the ThinkingData receiver (POSTs of JSON) and the Reyun query server (GETs,
-     * answered with reyunAnswer).
+     * answered with reyunAnswer). As a test rule it also sets the SDK back with reset first.
      */
-    public static class Server extends Dispatcher {
+    public static class Server extends ExternalResource {
         public final MockWebServer web = new MockWebServer();
         public final BlockingQueue<JSONObject> events = new LinkedBlockingQueue<>();
         public final BlockingQueue<RecordedRequest> queries = new LinkedBlockingQueue<>();
@@ -163,17 +164,32 @@ public class TestSupport {
         /** The whole item whose properties next gave last. */
         public JSONObject last;
 
-        public Server() throws IOException {
-            web.setDispatcher(this);
+        @Override
+        protected void before() throws Throwable {
+            reset();
+            web.setDispatcher(new Dispatcher() {
+                @Override
+                public MockResponse dispatch(RecordedRequest request) {
+                    return answer(request);
+                }
+            });
             web.start();
+        }
+
+        @Override
+        protected void after() {
+            try {
+                web.shutdown();
+            } catch (IOException e) {
+                throw new IllegalStateException(e);
+            }
         }
 
         public String url(String path) {
             return web.url(path).toString();
         }
 
-        @Override
-        public MockResponse dispatch(RecordedRequest request) {
+        private MockResponse answer(RecordedRequest request) {
             if ("GET".equals(request.getMethod())) {
                 queries.add(request);
                 return new MockResponse().setBody(reyunAnswer);

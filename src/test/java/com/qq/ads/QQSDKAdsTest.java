@@ -33,8 +33,8 @@ import java.util.Map;
 import java.util.concurrent.CopyOnWriteArrayList;
 
 import org.json.JSONObject;
-import org.junit.After;
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -48,22 +48,16 @@ public class QQSDKAdsTest {
     /** Only the app id. */
     static final Object[] APP_ONLY = {"tt_app_id", 5001};
 
-    private TestSupport.Server server;
+    @Rule
+    public final TestSupport.Server server = new TestSupport.Server();
     private final QQSDKAds ads = QQSDKAds.instance();
     private final List<String> states = new CopyOnWriteArrayList<>();
     private Activity activity;
 
     @Before
     public void setUp() throws Exception {
-        TestSupport.reset();
-        server = new TestSupport.Server();
         TestSupport.assets(ConfigurationList.CONFIG_FILE, TestSupport.config(server.url("/sync"), null));
         QQSDKInit.instance().initAnalytics();
-    }
-
-    @After
-    public void tearDown() throws Exception {
-        server.web.shutdown();
     }
 
     private void init(boolean autoLoad, Object... metaData) {

@@ -7,8 +7,7 @@ import static org.junit.Assert.assertTrue;
 import com.qq.TestSupport;
 
 import org.json.JSONObject;
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -16,19 +15,9 @@ import org.robolectric.RobolectricTestRunner;
 @RunWith(RobolectricTestRunner.class)
 public class QQSDKAnalyticsTest {
 
-    private TestSupport.Server server;
+    @Rule
+    public final TestSupport.Server server = new TestSupport.Server();
     private final QQSDKAnalytics analytics = QQSDKAnalytics.instance();
-
-    @Before
-    public void setUp() throws Exception {
-        TestSupport.reset();
-        server = new TestSupport.Server();
-    }
-
-    @After
-    public void tearDown() throws Exception {
-        server.web.shutdown();
-    }
 
     private void start() {
         analytics.initThinkingData(com.qq.tools.ToolsUtil.getApplication(), "Game", "app-1", server.url("/sync"));

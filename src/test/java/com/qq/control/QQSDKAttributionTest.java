@@ -34,8 +34,8 @@ import java.util.concurrent.TimeUnit;
 import okhttp3.HttpUrl;
 
 import org.json.JSONObject;
-import org.junit.After;
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -45,21 +45,15 @@ import org.robolectric.annotation.Config;
 @Config(shadows = AppsFlyerWatch.class)
 public class QQSDKAttributionTest {
 
-    private TestSupport.Server server;
+    @Rule
+    public final TestSupport.Server server = new TestSupport.Server();
     private final QQSDKAttribution attribution = QQSDKAttribution.instance();
     private final List<String> results = new CopyOnWriteArrayList<>();
     private Application app;
 
     @Before
     public void setUp() throws Exception {
-        TestSupport.reset();
-        server = new TestSupport.Server();
         app = ToolsUtil.getApplication();
-    }
-
-    @After
-    public void tearDown() throws Exception {
-        server.web.shutdown();
     }
 
     /**

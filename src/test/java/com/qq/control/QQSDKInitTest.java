@@ -15,8 +15,7 @@ import com.qq.analytics.ThinkingManager;
 import java.util.Collections;
 
 import org.json.JSONObject;
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -26,18 +25,8 @@ import org.robolectric.annotation.Config;
 @Config(shadows = TestSupport.AppsFlyerWatch.class)
 public class QQSDKInitTest {
 
-    private TestSupport.Server server;
-
-    @Before
-    public void setUp() throws Exception {
-        TestSupport.reset();
-        server = new TestSupport.Server();
-    }
-
-    @After
-    public void tearDown() throws Exception {
-        server.web.shutdown();
-    }
+    @Rule
+    public final TestSupport.Server server = new TestSupport.Server();
 
     @Test
     public void setUnityLogLevelSendsTheLevelToUnity() {
