@@ -10,6 +10,7 @@ import com.qq.TestSupport;
 import com.qq.ads.AdsCallbackCenter.MethodName;
 import com.qq.control.QQSDKAds;
 
+import java.lang.reflect.Field;
 import java.util.Collections;
 
 import org.junit.Test;
@@ -27,7 +28,7 @@ public class BannerRetryTest {
     }
 
     @Test
-    public void aFailedBannerLoadRetriesAfterSevenSeconds() throws Exception {
+    public void aFailedBannerLoadRetriesAfterSevenSecondsUpToTenTimes() throws Exception {
         TestSupport.metaData(QQSDKAdsTest.APP_ONLY);
         Activity activity = TestSupport.activity();
         QQSDKAds.instance().init(activity, false);
@@ -37,8 +38,14 @@ public class BannerRetryTest {
         shadowOf(activity.getMainLooper()).idle();
         long failedAt = System.currentTimeMillis();
         assertEquals(1, failures());
+        Field count = BannerManager.class.getDeclaredField("mCurrentRequestCount");
+        count.setAccessible(true);
+        count.set(BannerManager.getInstance(), 9);
 
         TestSupport.await("retry", () -> failures() == 2);
         assertTrue(System.currentTimeMillis() - failedAt >= 6900);
+        Thread.sleep(8000);
+        shadowOf(activity.getMainLooper()).idle();
+        assertEquals("the tenth retry was the last", 2, failures());
     }
 }
