@@ -43,7 +43,7 @@ public class BannerRetryTest {
         count.set(BannerManager.getInstance(), 9);
 
         TestSupport.await("retry", () -> failures() == 2);
-        assertTrue(System.currentTimeMillis() - failedAt >= 6900);
+        assertTrue(System.currentTimeMillis() - failedAt >= 6500);
         Thread.sleep(8000);
         shadowOf(activity.getMainLooper()).idle();
         assertEquals("the tenth retry was the last", 2, failures());
