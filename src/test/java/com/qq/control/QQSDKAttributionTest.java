@@ -23,6 +23,7 @@ import com.qq.tools.CommPrefersUtils;
 import com.qq.tools.ToolsUtil;
 import com.reyun.tracking.sdk.Tracking;
 
+import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collections;
 import java.util.HashMap;
@@ -60,7 +61,7 @@ public class QQSDKAttributionTest {
      * Analytics started from the config, whose Reyun query address is the test server.
      */
     private void start(String... moreAssets) throws Exception {
-        List<String> files = new java.util.ArrayList<>(Arrays.asList(ConfigurationList.CONFIG_FILE, config(server.url("/sync"), server.url("/reyun"))));
+        List<String> files = new ArrayList<>(Arrays.asList(ConfigurationList.CONFIG_FILE, config(server.url("/sync"), server.url("/reyun"))));
         files.addAll(Arrays.asList(moreAssets));
         assets(files.toArray(new String[0]));
         QQSDKInit.instance().initAnalytics();
