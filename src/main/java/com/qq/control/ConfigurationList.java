@@ -1,13 +1,11 @@
 package com.qq.control;
 
-import android.text.TextUtils;
-
 import com.google.gson.Gson;
 import com.qq.tools.Loggers;
 import com.qq.tools.ToolsUtil;
 
-import java.io.ByteArrayOutputStream;
-import java.io.InputStream;
+import java.io.InputStreamReader;
+import java.io.Reader;
 import java.nio.charset.StandardCharsets;
 
 /**
@@ -33,14 +31,9 @@ public class ConfigurationList {
      * empty or not JSON; the bean last read then stays.
      */
     public static boolean readConfigJsonAssets() {
-        try (InputStream in = ToolsUtil.getApplication().getAssets().open(CONFIG_FILE)) {
-            ByteArrayOutputStream out = new ByteArrayOutputStream();
-            byte[] buffer = new byte[4096];
-            for (int n; (n = in.read(buffer)) > 0; ) {
-                out.write(buffer, 0, n);
-            }
-            String json = out.toString(StandardCharsets.UTF_8.name());
-            JsonRootBean bean = TextUtils.isEmpty(json.trim()) ? null : new Gson().fromJson(json, JsonRootBean.class);
+        try (Reader in = new InputStreamReader(ToolsUtil.getApplication().getAssets().open(CONFIG_FILE), StandardCharsets.UTF_8)) {
+            // Gson gives null for a file with no JSON in it.
+            JsonRootBean bean = new Gson().fromJson(in, JsonRootBean.class);
             if (bean == null) {
                 Loggers.LogE(TAG, CONFIG_FILE + " 内容为空");
                 return false;
