@@ -17,6 +17,7 @@ import android.widget.TextView;
 
 import com.bytedance.msdk.api.GMAdEcpmInfo;
 import com.bytedance.msdk.api.reward.RewardItem;
+import com.bytedance.msdk.api.v2.ad.reward.RewardAdScreen;
 import com.qq.TestSupport;
 import com.qq.ads.AdsCallbackCenter.MethodName;
 import com.qq.ads.rewarded.RvManager;
@@ -37,6 +38,7 @@ import org.junit.Before;
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 @RunWith(RobolectricTestRunner.class)
@@ -182,11 +184,12 @@ public class QQSDKAdsTest {
     @Test
     public void rewardVideoShowsTheRewardOverTheAdScreenAndCompletes() {
         init(false, IDS);
-        Activity adScreen = TestSupport.activity();
         ads.loadRewardVideo(activity);
         shadowOf(activity.getMainLooper()).idle();
 
         ads.showRewardVideo(activity, "shop");
+        Activity adScreen = Robolectric.buildActivity(RewardAdScreen.class, shadowOf(activity).getNextStartedActivity())
+                .setup().get();
         shadowOf(activity.getMainLooper()).idle();
 
         assertTrue(callbacks().contains("REWARD_OPEN"));
@@ -198,6 +201,7 @@ public class QQSDKAdsTest {
         assertTrue(callbacks().containsAll(List.of("REWARD_COMPLETE", "REWARD_CLOSE")));
         assertTrue(states.contains("REWARD_COMPLETE 15.0"));
         assertFalse(popup.isShowing());
+        assertTrue(adScreen.isFinishing());
     }
 
     @Test

@@ -9,6 +9,7 @@
 package com.bytedance.msdk.api.v2.ad;
 
 import android.app.Activity;
+import android.content.Context;
 import android.graphics.Color;
 import android.os.Handler;
 import android.os.Looper;
@@ -66,10 +67,10 @@ public abstract class GMBaseAd {
     }
 
     /**
-     * A plain view standing for the ad's creative.
+     * A plain view standing for the ad's creative, made for the screen that shows it.
      */
-    protected TextView creative() {
-        TextView view = new TextView(activity);
+    protected TextView creative(Context context) {
+        TextView view = new TextView(context);
         view.setText("AD");
         view.setGravity(Gravity.CENTER);
         view.setTextColor(Color.BLACK);

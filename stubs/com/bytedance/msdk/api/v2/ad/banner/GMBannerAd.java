@@ -32,7 +32,7 @@ public class GMBannerAd extends GMBaseAd {
 
     public View getBannerView() {
         if (bannerView == null) {
-            bannerView = creative();
+            bannerView = creative(activity);
         }
         return bannerView;
     }

@@ -5,6 +5,7 @@
 package com.bytedance.msdk.api.v2.ad.reward;
 
 import android.app.Activity;
+import android.content.Intent;
 
 import com.bytedance.msdk.api.reward.RewardItem;
 import com.bytedance.msdk.api.v2.ad.GMBaseAd;
@@ -13,8 +14,9 @@ import com.bytedance.msdk.api.v2.slot.GMAdSlotRewardVideo;
 import java.util.Collections;
 
 /**
- * A shown reward ad gives onRewardedAdShow; once played, onRewardVerify with a reward the server
- * side verified, then onRewardedAdClosed. There is no play-again.
+ * A shown reward ad opens its own screen, RewardAdScreen. Once that is up it gives
+ * onRewardedAdShow; once played, onRewardVerify with a reward the server side verified, then
+ * onRewardedAdClosed, and the screen finishes. There is no play-again.
  */
 public class GMRewardAd extends GMBaseAd {
 
@@ -35,10 +37,21 @@ public class GMRewardAd extends GMBaseAd {
         load(callback::onRewardVideoLoadFail, callback::onRewardVideoAdLoad, callback::onRewardVideoCached);
     }
 
+    /**
+     * Opens the ad's own screen, RewardAdScreen, from the given activity; the ad plays once that
+     * screen is created.
+     */
     public void showRewardAd(Activity activity) {
+        RewardAdScreen.playing = this;
+        activity.startActivity(new Intent(activity, RewardAdScreen.class));
+    }
+
+    void play(Activity screen) {
+        screen.setContentView(creative(screen));
         show(listener::onRewardedAdShow, () -> {
             listener.onRewardVerify(new RewardItem(true, Collections.singletonMap("isGroMoreServerSideVerify", true)));
             listener.onRewardedAdClosed();
+            screen.finish();
         });
     }
 }

@@ -27,7 +27,7 @@ public class GMSplashAd extends GMBaseAd {
     }
 
     public void showAd(ViewGroup container) {
-        container.addView(creative(), ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
+        container.addView(creative(container.getContext()), ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
         show(listener::onAdShow, listener::onAdDismiss);
     }
 }
