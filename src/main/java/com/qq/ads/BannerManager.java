@@ -122,8 +122,7 @@ public class BannerManager {
         }
         // Repeated calls are ignored while a load is in progress, until one of the callbacks or
         // hideBanner sets the flag back.
-        if (mIsLoadAd.get()) {
-            mIsLoadAd.set(false);
+        if (mIsLoadAd.compareAndSet(true, false)) {
             // The container is created once and reused for every later banner.
             if (bannerContainer == null) {
                 FrameLayout.LayoutParams bannerLayoutParams = new FrameLayout.LayoutParams(
@@ -173,6 +172,10 @@ public class BannerManager {
         new Handler(Looper.getMainLooper()).post(new Runnable() {
             @Override
             public void run() {
+                // A banner this overload made earlier is released before it is replaced.
+                if (mBannerViewAd != null) {
+                    mBannerViewAd.destroy();
+                }
                 mBannerViewAd = new GMBannerAd(activity, mBannerId);
 
                 mBannerViewAd.setAdBannerListener(new GMBannerAdListener() {

@@ -1,7 +1,6 @@
 package com.qq.ads;
 
 import static com.qq.ads.constant.AdsState.KKAD_AD_TYPE;
-import static com.qq.ads.constant.AdsState.REWARD_PLAY_ERROR;
 import static com.qq.ads.constant.AdsState.SPLASH_CLICK;
 import static com.qq.ads.constant.AdsState.SPLASH_FAILED;
 import static com.qq.ads.constant.AdsState.SPLASH_LOADED;
@@ -120,7 +119,7 @@ public class SplashManager {
         ThinkingManager.instance().logTaskEventWithPage("ad", "content", "request", true, thinkingTaskParams("", "1"));
         try {
             // splashView must be a FrameLayout. Any other ViewGroup throws here, and the catch
-            // below only logs it.
+            // below reports it as a failed splash.
             splashContainer = (FrameLayout) splashView;
             mTTSplashAd = new GMSplashAd(context, mSplashId);
             mTTSplashAd.setAdSplashListener(new GMSplashAdListener() {
@@ -184,7 +183,7 @@ public class SplashManager {
                 public void onAdShowFail(AdError p0) {
                     log("splash展示失败...msg = " + p0.toString());
                     ThinkingManager.instance().logTaskEventWithPage("ad", "content", "error", false, thinkingTaskParams(p0.toString(), "1"));
-                    AdsCallbackCenter.sendMessageComm(AdsCallbackCenter.MethodName.Callback.toString(), REWARD_PLAY_ERROR);
+                    AdsCallbackCenter.sendMessageComm(AdsCallbackCenter.MethodName.Callback.toString(), SPLASH_FAILED);
                     if (mAdsStateChangeListener != null)
                         mAdsStateChangeListener.onAdsStateChange(SPLASH_FAILED, p0.toString());
                 }
@@ -237,9 +236,9 @@ public class SplashManager {
                 }
             });
         } catch (Exception e) {
-            // Setup exceptions are only logged. Neither the listener nor the callback center hears
-            // of them, so no further state follows.
             log("splash 加载异常...msg = " + e.getMessage());
+            AdsCallbackCenter.sendMessageComm(AdsCallbackCenter.MethodName.Callback.toString(), SPLASH_FAILED);
+            if (mAdsStateChangeListener != null) mAdsStateChangeListener.onAdsStateChange(SPLASH_FAILED, e.toString());
         }
     }
 

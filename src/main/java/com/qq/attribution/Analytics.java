@@ -256,6 +256,7 @@ public class Analytics {
                 }
             }
         });
+        singleThreadPool.shutdown();
     }
 
 

@@ -110,7 +110,7 @@ public class QQSDKInit {
             Loggers.LogE(TAG,"归因配置不接入，不进行初始化。");
         } else {
             // AF
-            if (ConfigurationList.getJsonRootBean().getAttribution().getList().get(0).getType().toLowerCase(Locale.ROOT).equals("af")){
+            if (!ConfigurationList.getJsonRootBean().getAttribution().getList().isEmpty() && ConfigurationList.getJsonRootBean().getAttribution().getList().get(0).getType().toLowerCase(Locale.ROOT).equals("af")){
                 if (!TextUtils.isEmpty(ConfigurationList.getJsonRootBean().getAttribution().getList().get(0).getAppKey())){
                     QQSDKAttribution.instance().initAppsFlyer(ToolsUtil.getApplication(),
                             ConfigurationList.getJsonRootBean().getAttribution().getList().get(0).getAppKey());
@@ -121,7 +121,7 @@ public class QQSDKInit {
                 Loggers.LogE(TAG,"AF配置为空，不进行初始化。");
             }
             // REYUN
-            if (ConfigurationList.getJsonRootBean().getAttribution().getList().get(1).getType().toLowerCase(Locale.ROOT).equals("reyun")){
+            if (ConfigurationList.getJsonRootBean().getAttribution().getList().size() > 1 && ConfigurationList.getJsonRootBean().getAttribution().getList().get(1).getType().toLowerCase(Locale.ROOT).equals("reyun")){
                 if (!TextUtils.isEmpty(ConfigurationList.getJsonRootBean().getAttribution().getList().get(1).getAppKey())){
                     // A null channel id is replaced with an empty string before reyun init.
                     String channelId = ConfigurationList.getJsonRootBean().getAttribution().getList().get(1).getChannelId()!=null ? ConfigurationList.getJsonRootBean().getAttribution().getList().get(1).getChannelId() : "";

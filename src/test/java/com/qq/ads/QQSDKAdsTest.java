@@ -116,6 +116,18 @@ public class QQSDKAdsTest {
     }
 
     @Test
+    public void splashThatFailedToLoadReportsItsFailedShowAsASplashFailure() {
+        init(false, APP_ONLY);
+
+        ads.loadSplash(activity, new FrameLayout(activity));
+        shadowOf(activity.getMainLooper()).idle();
+        ads.showSplash(activity);
+        shadowOf(activity.getMainLooper()).idle();
+
+        assertEquals(2, Collections.frequency(callbacks(), "SPLASH_FAILED"));
+    }
+
+    @Test
     public void bannerShowsAtTheTopUntilHidden() {
         init(false, IDS);
 

@@ -89,6 +89,18 @@ public class QQSDKInitTest {
     }
 
     @Test
+    public void initAttributionStartsAppsFlyerAloneFromAOneEntryList() throws Exception {
+        String config = config(server.url("/sync"), server.url("/reyun"));
+        assets(ConfigurationList.CONFIG_FILE, config.substring(0, config.indexOf("},{")) + "}]}}", "supplierconfig.json", "{}");
+        ConfigurationList.readConfigJsonAssets();
+
+        QQSDKInit.instance().initAttribution();
+
+        assertEquals(Collections.singletonList("af-key"), TestSupport.AppsFlyerWatch.keys);
+        assertEquals(1, logs("InitControl", "热云配置为空"));
+    }
+
+    @Test
     public void initAttributionStartsNothingWhenAttributionIsOff() throws Exception {
         assets(ConfigurationList.CONFIG_FILE, config(null, null), "supplierconfig.json", "{}");
         ConfigurationList.readConfigJsonAssets();

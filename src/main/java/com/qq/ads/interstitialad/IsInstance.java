@@ -70,8 +70,7 @@ public class IsInstance {
         } else {
             // Gate: a call made while a request or a held ad is active does nothing. The gate
             // reopens only through onInterStatusClear.
-            if (this.mIsLoadRvAd.get()) {
-                this.mIsLoadRvAd.set(false);
+            if (this.mIsLoadRvAd.compareAndSet(true, false)) {
                 // Example: from 1, the first request makes this 2. A failure then waits 6 s, and
                 // the next failure waits 9 s.
                 this.mLoadAdErrorCount += 1;

@@ -281,6 +281,10 @@ public class IsManager {
      * 展示插屏广告
      */
     public void showInterstitial(Activity context, String adsType) {
+        // Does nothing before init, like loadInterstitial and hasInterstitial.
+        if (mIsInstance1 == null || mIsInstance2 == null) {
+            return;
+        }
         mScenes = adsType;
         ThinkingManager.instance().logTaskEventWithPage("ad", "content", "trigger", true, thinkingTaskParams("", "1"));
         // Slot 2 is preferred over slot 1, in the same order as hasInterstitial. The trigger event

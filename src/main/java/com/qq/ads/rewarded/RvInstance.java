@@ -96,11 +96,10 @@ public class RvInstance {
         // mIsLoadRvAd true means idle. It stays false from here until onRewardStatusClear, so
         // calls made during a pending load, or while a loaded ad waits to be shown, return
         // silently.
-        if (!mIsLoadRvAd.get()) {
+        //加载状态。避免重复加载
+        if (!mIsLoadRvAd.compareAndSet(true, false)) {
             return;
         }
-        //加载状态。避免重复加载
-        mIsLoadRvAd.set(false);
         mLoadAdErrorCount++;
 
         mListener.onRewardVideoRequest();

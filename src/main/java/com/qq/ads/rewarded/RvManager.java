@@ -115,10 +115,12 @@ public final class RvManager implements Application.ActivityLifecycleCallbacks {
     }
 
     /**
-     * Requires init to have run, because neither instance is null-checked here, unlike
-     * loadRewardVideo and hasRewardVideo.
+     * Does nothing before init, like loadRewardVideo and hasRewardVideo.
      */
     public void showRewardVideo(Activity activity, String scenes) {
+        if (mRvInstance1 == null || mRvInstance2 == null) {
+            return;
+        }
         mScenes = scenes;
         ThinkingManager.instance()
                        .logTaskEventWithPage("ad", "content", "trigger", true,
@@ -374,9 +376,12 @@ public final class RvManager implements Application.ActivityLifecycleCallbacks {
                                                  jsonShowArray.toString());
             // The banner and popup go onto mRefAct, the activity most recently created since init,
             // not the activity passed to showRewardVideo. Returning to an older activity does not
-            // move it.
-            addText(mRefAct.get());
-            showPopupWindow(mRefAct.get());
+            // move it. With no such activity left, the banner and popup are skipped.
+            Activity activity = mRefAct != null ? mRefAct.get() : null;
+            if (activity != null) {
+                addText(activity);
+                showPopupWindow(activity);
+            }
         }
 
         @Override
@@ -481,9 +486,6 @@ public final class RvManager implements Application.ActivityLifecycleCallbacks {
                                 errMsg = "服务端处理异常";
                             }
                             log(rewardVideoAdCodeId + "激励验证失败..msg == " + errMsg + " reason = " + reason);
-                            ThinkingManager.instance()
-                                           .logTaskEventWithPage("ad", "content", "error", false,
-                                                                 thinkingTaskParams(errMsg, "1"));
 
                             AdsCallbackCenter.sendMessageComm(AdsCallbackCenter.MethodName.Callback.toString(),
                                                               "REWARD_INTERRUPT");

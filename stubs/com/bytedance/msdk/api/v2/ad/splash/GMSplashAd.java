@@ -5,8 +5,11 @@
 package com.bytedance.msdk.api.v2.ad.splash;
 
 import android.app.Activity;
+import android.os.Handler;
+import android.os.Looper;
 import android.view.ViewGroup;
 
+import com.bytedance.msdk.api.AdError;
 import com.bytedance.msdk.api.v2.ad.GMBaseAd;
 import com.bytedance.msdk.api.v2.slot.GMAdSlotSplash;
 
@@ -26,7 +29,14 @@ public class GMSplashAd extends GMBaseAd {
         load(callback::onSplashAdLoadFail, callback::onSplashAdLoadSuccess);
     }
 
+    /**
+     * A splash that is not ready fails to show.
+     */
     public void showAd(ViewGroup container) {
+        if (!isReady()) {
+            new Handler(Looper.getMainLooper()).post(() -> listener.onAdShowFail(new AdError(3, "ad not ready")));
+            return;
+        }
         container.addView(creative(container.getContext()), ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
         show(listener::onAdShow, listener::onAdDismiss);
     }
