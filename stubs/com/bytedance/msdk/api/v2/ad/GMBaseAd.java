@@ -29,7 +29,7 @@ public abstract class GMBaseAd {
     public static final String PRE_ECPM = "1500";
     public static final long PLAY_MILLIS = 3000;
 
-    private static final Handler MAIN = new Handler(Looper.getMainLooper());
+    protected static final Handler MAIN = new Handler(Looper.getMainLooper());
 
     protected final Activity activity;
     protected final String adUnitId;

@@ -5,8 +5,6 @@
 package com.bytedance.msdk.api.v2.ad.splash;
 
 import android.app.Activity;
-import android.os.Handler;
-import android.os.Looper;
 import android.view.ViewGroup;
 
 import com.bytedance.msdk.api.AdError;
@@ -34,7 +32,7 @@ public class GMSplashAd extends GMBaseAd {
      */
     public void showAd(ViewGroup container) {
         if (!isReady()) {
-            new Handler(Looper.getMainLooper()).post(() -> listener.onAdShowFail(new AdError(3, "ad not ready")));
+            MAIN.post(() -> listener.onAdShowFail(new AdError(3, "ad not ready")));
             return;
         }
         container.addView(creative(container.getContext()), ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
