@@ -1,6 +1,7 @@
 package com.qq.ads.interstitialad;
 
 import android.app.Activity;
+import android.content.res.Configuration;
 import android.os.Handler;
 import android.os.Looper;
 import android.text.TextUtils;
@@ -25,14 +26,14 @@ import java.util.concurrent.TimeUnit;
 import java.util.concurrent.atomic.AtomicBoolean;
 
 /**
- * Holds at most one ad at a time, stored in mIsAds under mInterstitialId. mIsLoadRvAd is true only
+ * Holds at most one ad at a time, stored in mIsAds under mInterstitialId. mIsLoadIsAd is true only
  * when no request is in flight and no ad is held.
  */
 public class IsInstance {
     private String mInterstitialId;
     private ConcurrentMap<String, GMInterstitialFullAd> mIsAds;
     private boolean mIsAutoLoaded;
-    private AtomicBoolean mIsLoadRvAd;
+    private AtomicBoolean mIsLoadIsAd;
     private IsManagerListener mListener;
     private float mVolumeValue;
     private WeakReference<Activity> mRefAct;
@@ -44,19 +45,19 @@ public class IsInstance {
     private int mLoadAdErrorCount = 1;
 
     public IsInstance(String gromoreId, boolean isAutoLoad, float volumeValue) {
-        this.mIsLoadRvAd = new AtomicBoolean(true);
-        this.mInterstitialId = gromoreId;
-        this.mIsAds = new ConcurrentHashMap();
-        this.mIsAutoLoaded = isAutoLoad;
-        this.mVolumeValue = volumeValue;
+        mIsLoadIsAd = new AtomicBoolean(true);
+        mInterstitialId = gromoreId;
+        mIsAds = new ConcurrentHashMap<>();
+        mIsAutoLoaded = isAutoLoad;
+        mVolumeValue = volumeValue;
     }
 
     void setFlag(String flag) {
-        this.mFlag = flag;
+        mFlag = flag;
     }
 
     void setIsManagerListener(IsManagerListener listener) {
-        this.mListener = listener;
+        mListener = listener;
     }
 
     /**
@@ -64,35 +65,39 @@ public class IsInstance {
      * counter untouched.
      */
     void loadIs(final Activity act) {
-        this.mRefAct = new WeakReference(act);
-        if (TextUtils.isEmpty(this.mInterstitialId)) {
+        mRefAct = new WeakReference<>(act);
+        if (TextUtils.isEmpty(mInterstitialId)) {
             log("插屏广告id不能为空....");
         } else {
             // Gate: a call made while a request or a held ad is active does nothing. The gate
             // reopens only through onInterStatusClear.
-            if (this.mIsLoadRvAd.compareAndSet(true, false)) {
+            if (mIsLoadIsAd.compareAndSet(true, false)) {
                 // Example: from 1, the first request makes this 2. A failure then waits 6 s, and
                 // the next failure waits 9 s.
-                this.mLoadAdErrorCount += 1;
-                this.mListener.onInterstitialRequest();
-                (new Handler(Looper.getMainLooper())).post(new Runnable() {
+                mLoadAdErrorCount += 1;
+                mListener.onInterstitialRequest();
+                new Handler(Looper.getMainLooper()).post(new Runnable() {
+                    @Override
                     public void run() {
-                        final GMInterstitialFullAd ad = new GMInterstitialFullAd((Activity) IsInstance.this.mRefAct.get(), IsInstance.this.mInterstitialId);
-                        IsInstance.this.mIsAds.put(IsInstance.this.mInterstitialId, ad);
+                        final GMInterstitialFullAd ad = new GMInterstitialFullAd(mRefAct.get(), mInterstitialId);
+                        mIsAds.put(mInterstitialId, ad);
                         ad.setAdInterstitialFullListener(new GMInterstitialFullAdListener() {
+                            @Override
                             public void onAdLeftApplication() {
                             }
 
+                            @Override
                             public void onAdOpened() {
                             }
 
+                            @Override
                             public void onInterstitialFullShow() {
-                                GMInterstitialFullAd fullAd = (GMInterstitialFullAd) IsInstance.this.mIsAds.get(IsInstance.this.mInterstitialId);
+                                GMInterstitialFullAd fullAd = mIsAds.get(mInterstitialId);
                                 if (fullAd != null && fullAd.getShowEcpm() != null) {
                                     GMAdEcpmInfo showEcpm = fullAd.getShowEcpm();
                                     if (showEcpm != null) {
-                                        IsInstance.this.mListener.onInterstitialShow(IsInstance.this.mFlag, showEcpm);
-                                        IsInstance.this.mListener.onAdLtvRevenue(IsInstance.this.mFlag, "inter", showEcpm);
+                                        mListener.onInterstitialShow(mFlag, showEcpm);
+                                        mListener.onAdLtvRevenue(mFlag, "inter", showEcpm);
                                         String network = showEcpm.getAdNetworkPlatformName();
                                         String slotId = showEcpm.getAdNetworkRitId();
                                         // getPreEcpm must be a decimal string, or parseDouble
@@ -100,74 +105,83 @@ public class IsInstance {
                                         // CommonUtils.div. Revenue is that result divided by 1000,
                                         // so 15 gives 0.015.
                                         double preEcpm = Double.parseDouble(showEcpm.getPreEcpm());
-                                        BigDecimal bigDecimal = BigDecimal.valueOf(preEcpm);
-                                        double ecpm = bigDecimal.doubleValue();
+                                        double ecpm = BigDecimal.valueOf(preEcpm).doubleValue();
 
-                                        double ecpmNew = CommonUtils.div(ecpm / 100.0D);
-                                        double revenue = ecpmNew / 1000.0D;
+                                        double ecpmNew = CommonUtils.div(ecpm / 100.0);
+                                        double revenue = ecpmNew / 1000.0;
                                         AdsManager.instance().ThinkingTaskEvent(network, slotId, "inter", "inter", slotId, revenue, "", ecpmNew, "0.00");
-                                        IsInstance.this.log("inter广告价值 networkName = " + network + "原生ecpm = " + ecpm + "ecpm = " + ecpmNew + " revenue = " + revenue);
+                                        log("inter广告价值 networkName = " + network + "原生ecpm = " + ecpm + "ecpm = " + ecpmNew + " revenue = " + revenue);
                                     }
                                 }
 
                             }
 
+                            @Override
                             public void onInterstitialFullClick() {
-                                IsInstance.this.mListener.onInterstitialClick(IsInstance.this.mFlag);
+                                mListener.onInterstitialClick(mFlag);
                             }
 
                             // The state is cleared before the reload is scheduled. Otherwise the
                             // reload would find the gate closed and request nothing.
+                            @Override
                             public void onInterstitialFullClosed() {
-                                IsInstance.this.mListener.onInterstitialClose(IsInstance.this.mFlag);
-                                IsInstance.this.onInterStatusClear();
-                                if (IsInstance.this.mIsAutoLoaded) {
-                                    IsInstance.this.delayedLoadInter();
+                                mListener.onInterstitialClose(mFlag);
+                                onInterStatusClear();
+                                if (mIsAutoLoaded) {
+                                    delayedLoadInter();
                                 }
 
                             }
 
+                            @Override
                             public void onVideoComplete() {
                             }
 
+                            @Override
                             public void onVideoError() {
-                                IsInstance.this.onInterStatusClear();
+                                onInterStatusClear();
                             }
 
+                            @Override
                             public void onSkippedVideo() {
                             }
 
+                            @Override
                             public void onRewardVerify(RewardItem rewardItem) {
                             }
 
+                            @Override
                             public void onInterstitialFullShowFail(AdError adError) {
-                                IsInstance.this.onInterStatusClear();
-                                IsInstance.this.mListener.onInterstitialPlayFailed(IsInstance.this.mFlag, adError);
-                                if (IsInstance.this.mIsAutoLoaded) {
-                                    IsInstance.this.delayedLoadInter();
+                                onInterStatusClear();
+                                mListener.onInterstitialPlayFailed(mFlag, adError);
+                                if (mIsAutoLoaded) {
+                                    delayedLoadInter();
                                 }
 
                             }
                         });
-                        GMAdSlotInterstitialFull fullAdSlot = (new GMAdSlotInterstitialFull.Builder()).setOrientation(1).setMuted(true).setVolume(IsInstance.this.mVolumeValue).build();
+                        GMAdSlotInterstitialFull fullAdSlot = new GMAdSlotInterstitialFull.Builder().setOrientation(Configuration.ORIENTATION_PORTRAIT).setMuted(true).setVolume(mVolumeValue).build();
                         ad.loadAd(fullAdSlot, new GMInterstitialFullAdLoadCallback() {
+                            @Override
                             public void onInterstitialFullLoadFail(AdError adError) {
-                                IsInstance.this.mListener.onInterstitialLoadedFailed(IsInstance.this.mFlag, adError);
-                                IsInstance.this.onInterStatusClear();
-                                if (IsInstance.this.mIsAutoLoaded) {
-                                    IsInstance.this.delayedLoadInter();
+                                mListener.onInterstitialLoadedFailed(mFlag, adError);
+                                onInterStatusClear();
+                                if (mIsAutoLoaded) {
+                                    delayedLoadInter();
                                 }
 
                             }
 
+                            @Override
                             public void onInterstitialFullAdLoad() {
                             }
 
                             // Caching is the only success path. It resets the backoff, so the next
                             // failure waits 6 s again.
+                            @Override
                             public void onInterstitialFullCached() {
-                                IsInstance.this.mLoadAdErrorCount = 1;
-                                IsInstance.this.mListener.onInterstitialLoaded(IsInstance.this.mFlag);
+                                mLoadAdErrorCount = 1;
+                                mListener.onInterstitialLoaded(mFlag);
                             }
                         });
                     }
@@ -182,8 +196,8 @@ public class IsInstance {
      * reload.
      */
     private void onInterStatusClear() {
-        this.mIsLoadRvAd.set(true);
-        this.mIsAds.clear();
+        mIsLoadIsAd.set(true);
+        mIsAds.clear();
     }
 
     /**
@@ -191,18 +205,18 @@ public class IsInstance {
      * is reported through isReady without reloading.
      */
     boolean hasIs(Activity act) {
-        if (this.mIsAds == null) {
+        if (mIsAds == null) {
             return false;
         } else {
-            this.mRefAct = new WeakReference(act);
-            GMInterstitialFullAd ad = (GMInterstitialFullAd) this.mIsAds.get(this.mInterstitialId);
+            mRefAct = new WeakReference<>(act);
+            GMInterstitialFullAd ad = mIsAds.get(mInterstitialId);
             if (ad != null) {
                 return ad.isReady();
             } else {
                 // A reload starts only when auto-load is on and no request is pending, so repeated
                 // polling cannot stack requests.
-                if (this.mIsAutoLoaded && this.mIsLoadRvAd.get()) {
-                    this.delayedLoadInter();
+                if (mIsAutoLoaded && mIsLoadIsAd.get()) {
+                    delayedLoadInter();
                 }
 
                 return false;
@@ -214,10 +228,10 @@ public class IsInstance {
      * The trigger is reported even when no ready ad exists and nothing is shown.
      */
     void showIs(final Activity act) {
-        this.mListener.onInterstitialTrigger();
-        if (this.mIsAds != null) {
+        mListener.onInterstitialTrigger();
+        if (mIsAds != null) {
             act.runOnUiThread(() -> {
-                GMInterstitialFullAd ad = (GMInterstitialFullAd)this.mIsAds.get(this.mInterstitialId);
+                GMInterstitialFullAd ad = mIsAds.get(mInterstitialId);
                 if (ad != null && ad.isReady()) {
                     ad.showAd(act);
                 }
@@ -227,16 +241,17 @@ public class IsInstance {
     }
 
     void delayedLoadInter() {
-        this.log("插屏广告延迟加载...");
+        log("插屏广告延迟加载...");
         // The delay grows with each load attempt since the last successful cache
         WorkExecutor.execute(new Runnable() {
+            @Override
             public void run() {
-                IsInstance.this.loadIs((Activity) IsInstance.this.mRefAct.get());
+                loadIs(mRefAct.get());
             }
-        }, (long) this.mLoadAdErrorCount * 3L, TimeUnit.SECONDS);
+        }, mLoadAdErrorCount * 3L, TimeUnit.SECONDS);
     }
 
     private void log(Object o) {
-        Loggers.LogE(this.mFlag, o.toString());
+        Loggers.LogE(mFlag, o.toString());
     }
 }
