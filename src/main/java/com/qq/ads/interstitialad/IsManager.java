@@ -43,8 +43,8 @@ public class IsManager {
         }
 
         @Override
-        public void onInterstitialLoaded(String adType) {
-            log(adType + "插屏加载成功...");
+        public void onInterstitialLoaded(String tag) {
+            log(tag + "插屏加载成功...");
             mCurrentInterStatus = AdLoadStatus.AD_LOADED;
 
             // The last-result fields change only on load success or failure, never on request,
@@ -60,27 +60,27 @@ public class IsManager {
         }
 
         @Override
-        public void onInterstitialLoadedFailed(String adType, AdError msg) {
-            log(adType + "插屏加载失败...msg ==" +msg.toString());
+        public void onInterstitialLoadedFailed(String tag, AdError adError) {
+            log(tag + "插屏加载失败...msg ==" +adError.toString());
             mCurrentInterStatus = AdLoadStatus.AD_NO_FILL;
 
             mAdLastInterStatus = AdLastStatus.LAST_NO_FILL;
-            mAdLastInterMsg = "code:" + msg.code + "msg:" + msg.message;
+            mAdLastInterMsg = "code:" + adError.code + "msg:" + adError.message;
             if (mAdsStateChangeListener != null) {
-                mAdsStateChangeListener.onAdsStateChange("INTERSTITIAL_FAILED", msg.toString());
+                mAdsStateChangeListener.onAdsStateChange("INTERSTITIAL_FAILED", adError.toString());
             }
             AdsCallbackCenter.sendMessageComm(AdsCallbackCenter.MethodName.Callback.toString(),"INTERSTITIAL_FAILED");
 
             // error
-            org.json.JSONArray ja = new org.json.JSONArray();
-            org.json.JSONObject jo = new org.json.JSONObject();
+            JSONArray ja = new JSONArray();
+            JSONObject jo = new JSONObject();
             // A put failure is swallowed before ja.put, so the failure event can be sent with an
             // empty array.
             try {
                 jo.put("ad_type", "inter");
                 jo.put("tech", "1");
-                jo.put("code", msg.code);
-                jo.put("msg", msg.message);
+                jo.put("code", adError.code);
+                jo.put("msg", adError.message);
                 jo.put("network_code", "");
                 jo.put("network_msg", "");
                 jo.put("duration", 0);
@@ -91,7 +91,7 @@ public class IsManager {
         }
 
         @Override
-        public void onInterstitialShow(String adType, GMAdEcpmInfo ad) {
+        public void onInterstitialShow(String tag, GMAdEcpmInfo adInfo) {
             log("插屏有效曝光");
             mCurrentInterStatus = AdLoadStatus.AD_PLAYING;
 
@@ -99,16 +99,16 @@ public class IsManager {
                 mAdsStateChangeListener.onAdsStateChange("INTERSTITIAL_OPEN", "");
             }
             AdsCallbackCenter.sendMessageComm(AdsCallbackCenter.MethodName.Callback.toString(),"INTERSTITIAL_OPEN");
-            org.json.JSONArray ja = new org.json.JSONArray();
-            org.json.JSONObject jo = new org.json.JSONObject();
+            JSONArray ja = new JSONArray();
+            JSONObject jo = new JSONObject();
             try {
                 jo.put("ad_type", "inter");
                 jo.put("tech", "1");
-                jo.put("network", ad.getAdNetworkPlatformName());
-                jo.put("network_id", ad.getAdNetworkRitId());
+                jo.put("network", adInfo.getAdNetworkPlatformName());
+                jo.put("network_id", adInfo.getAdNetworkRitId());
                 // Unlike the load-failure handler, a JSON error here is rethrown and the
                 // impression event is not sent.
-                jo.put("ecpm", ad.getPreEcpm());
+                jo.put("ecpm", adInfo.getPreEcpm());
             } catch (Exception e) {
                 throw new RuntimeException(e);
             }
@@ -118,15 +118,15 @@ public class IsManager {
         }
 
         @Override
-        public void onInterstitialPlayFailed(String adType, AdError adError) {
+        public void onInterstitialPlayFailed(String tag, AdError adError) {
             String errorMsg = "error code = " + adError.code + " msg = " + adError.message;
             log("插屏广告播放失败" + errorMsg);
             if (mAdsStateChangeListener != null) {
                 mAdsStateChangeListener.onAdsStateChange("INTERSTITIAL_PLAY_ERROR", errorMsg);
             }
             AdsCallbackCenter.sendMessageComm(AdsCallbackCenter.MethodName.Callback.toString(),"INTERSTITIAL_PLAY_ERROR");
-            org.json.JSONArray ja = new org.json.JSONArray();
-            org.json.JSONObject jo = new org.json.JSONObject();
+            JSONArray ja = new JSONArray();
+            JSONObject jo = new JSONObject();
             try {
                 jo.put("ad_type", "inter");
                 jo.put("tech", "1");
@@ -140,8 +140,8 @@ public class IsManager {
         }
 
         @Override
-        public void onInterstitialClick(String adType) {
-            log(adType + "插屏点击..");
+        public void onInterstitialClick(String tag) {
+            log(tag + "插屏点击..");
             // Click and close events carry no tech field, because thinkingTaskParams leaves out
             // empty values.
             ThinkingManager.instance().logClickEventWithPage("ad", "content", "adclick", thinkingTaskParams("", ""));
@@ -152,8 +152,8 @@ public class IsManager {
         }
 
         @Override
-        public void onInterstitialClose(String adType) {
-            log(adType + "插屏关闭..");
+        public void onInterstitialClose(String tag) {
+            log(tag + "插屏关闭..");
             mCurrentInterStatus = AdLoadStatus.AD_CLOSE;
             ThinkingManager.instance().logTaskEventWithPage("ad", "content", "adclose", true, thinkingTaskParams("", ""));
             if (mAdsStateChangeListener != null) {
@@ -163,7 +163,7 @@ public class IsManager {
         }
 
         @Override
-        public void onAdLtvRevenue(String adSoucePlatform, String adType, GMAdEcpmInfo adInfo) {
+        public void onAdLtvRevenue(String tag, String adType, GMAdEcpmInfo adInfo) {
             log("插屏收入上报 onAdLtvRevenue ");
 
             try {
@@ -171,18 +171,18 @@ public class IsManager {
                 String id = adInfo.getAdNetworkRitId();
                 // getPreEcpm returns a string. A null or non-numeric value throws, and the catch
                 // below drops the revenue event without any log.
-                double ecpm = Double.parseDouble(adInfo.getPreEcpm());
+                double preEcpm = Double.parseDouble(adInfo.getPreEcpm());
 
-                BigDecimal decimal = BigDecimal.valueOf(ecpm);
+                BigDecimal decimal = BigDecimal.valueOf(preEcpm);
 
                 // For example, a preEcpm of "250" gives 2.5 here. The CommonUtils.div result is
                 // then divided by 1000, because eCPM is priced per thousand impressions.
-                double revenue = decimal.doubleValue() / 100.0;
-                double a = (CommonUtils.div(revenue)) / 1000.0;
+                double ecpm = decimal.doubleValue() / 100.0;
+                double revenue = CommonUtils.div(ecpm) / 1000.0;
 
                 JSONObject object = new JSONObject();
                 object.put("adType", adType);
-                object.put("revenue", a);
+                object.put("revenue", revenue);
                 object.put("unitId", id);
                 object.put("networkName", name);
 
@@ -222,9 +222,9 @@ public class IsManager {
      */
     private boolean mAdAutoLoaded;
     /**
-     * 是否初始化了MaxAd
+     * 是否初始化了广告
      */
-    private boolean mInitMaxAdStates;
+    private boolean mAdsInitialized;
     /**
      * 广告前置参数
      */
@@ -250,7 +250,7 @@ public class IsManager {
     public void init(Activity context, final AdsManager.AdsStateChangeListener adsListener, boolean autoLoadAds) {
         mAdsStateChangeListener = adsListener;
         mAdAutoLoaded = autoLoadAds;
-        mInitMaxAdStates = true;
+        mAdsInitialized = true;
 
         // Each slot gets its own manifest id. Both slots share the auto-load flag and the volume.
         mIsAdId1 = AdsUtils.readValueFromManifestInt(context, "tt_interstitial_id1");
@@ -316,8 +316,8 @@ public class IsManager {
         }
 
         // 不展示广告返回的错误日志
-        org.json.JSONArray ja = new org.json.JSONArray();
-        org.json.JSONObject jo = new org.json.JSONObject();
+        JSONArray ja = new JSONArray();
+        JSONObject jo = new JSONObject();
         try {
             jo.put("ad_type", "inter");
             jo.put("tech", "1");
@@ -329,7 +329,7 @@ public class IsManager {
                     jo.put("code", 3201);
                     log("自动模式下，聚合尚未初始化完成");
                 } else {
-                    if (mInitMaxAdStates) {
+                    if (mAdsInitialized) {
                         jo.put("code", 3202);
                         log("非自动模式下，插屏没有调用手动请求");
                     } else {
@@ -391,8 +391,8 @@ public class IsManager {
      * one object holding tech "1" and ad_type "inter".
      */
     private String thinkingTaskParams(String errorcode, String tech) {
-        org.json.JSONArray ja = new org.json.JSONArray();
-        org.json.JSONObject jo = new org.json.JSONObject();
+        JSONArray ja = new JSONArray();
+        JSONObject jo = new JSONObject();
 
         try {
             if (!TextUtils.isEmpty(errorcode)) {

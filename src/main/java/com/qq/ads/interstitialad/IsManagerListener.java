@@ -21,36 +21,36 @@ public interface IsManagerListener {
     /**
      * 插屏加载完成
      */
-    void onInterstitialLoaded(String adType);
+    void onInterstitialLoaded(String tag);
 
     /**
      * 插屏加载失败
      */
-    void onInterstitialLoadedFailed(String adType, AdError msg);
+    void onInterstitialLoadedFailed(String tag, AdError adError);
 
     /**
      * 插屏广告曝光回调
      */
-    void onInterstitialShow(String adType, GMAdEcpmInfo adInfo);
+    void onInterstitialShow(String tag, GMAdEcpmInfo adInfo);
 
     /**
      * 插屏广告播放失败
      */
-    void onInterstitialPlayFailed(String adType, AdError msg);
+    void onInterstitialPlayFailed(String tag, AdError adError);
 
     /**
      * 插屏广告点击
      */
-    void onInterstitialClick(String adType);
+    void onInterstitialClick(String tag);
 
     /**
      * 插屏广告关闭回调
      */
-    void onInterstitialClose(String adType);
+    void onInterstitialClose(String tag);
 
     /**
      * Revenue report for a shown ad; adInfo holds the network name, unit id and eCPM string.
      */
-    void onAdLtvRevenue(String adSoucePlatform, String adType, GMAdEcpmInfo adInfo);
+    void onAdLtvRevenue(String tag, String adType, GMAdEcpmInfo adInfo);
 
 }
