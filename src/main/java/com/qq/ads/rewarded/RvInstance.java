@@ -106,8 +106,8 @@ public class RvInstance {
 
         // GMRewardAd is created and loaded on the main thread, while loadRv itself may run on a
         // WorkExecutor thread.
-        Handler mHandler = new Handler(Looper.getMainLooper());
-        mHandler.post(new Runnable() {
+        Handler handler = new Handler(Looper.getMainLooper());
+        handler.post(new Runnable() {
             @Override
             public void run() {
                 GMRewardAd rewardAd = new GMRewardAd(mRefAct.get(), mRewardAdId);
@@ -155,11 +155,10 @@ public class RvInstance {
                                原生ecpm的单位是:分
                                转换为元: 1元 = 100分
                              */
-                            double mEcpm = Double.parseDouble(bestEcpm.getPreEcpm());
-                            mEcpm = BigDecimal.valueOf(mEcpm).doubleValue();
+                            double ecpm = Double.parseDouble(bestEcpm.getPreEcpm());
+                            ecpm = BigDecimal.valueOf(ecpm).doubleValue();
 
-                            double eCPM = mEcpm;
-                            double finalEcpmCny = CommonUtils.div(eCPM / 100.0);
+                            double finalEcpmCny = CommonUtils.div(ecpm / 100.0);
                             String sdkName = "reward";
 
                             // 上报数据
@@ -167,7 +166,7 @@ public class RvInstance {
                                     networkPlatformName, networkRitId, "reward", sdkName, networkRitId,
                                     finalEcpmCny / 1000.0, "", finalEcpmCny, "0.00");
 
-                            log("reward\u5e7f\u544a\u4ef7\u503c networkName = " + networkPlatformName + "\u539f\u751fecpm = " + mEcpm + "ecpm = " + finalEcpmCny + " revenue = " + finalEcpmCny / 1000.0);
+                            log("reward\u5e7f\u544a\u4ef7\u503c networkName = " + networkPlatformName + "\u539f\u751fecpm = " + ecpm + "ecpm = " + finalEcpmCny + " revenue = " + finalEcpmCny / 1000.0);
                         }
                     }
 
@@ -349,8 +348,7 @@ public class RvInstance {
         mRefAct = new WeakReference<>(activity);
         GMRewardAd rewardAd = mRvAds.get(mRewardAdId);
         if (rewardAd != null) {
-            boolean isReady = rewardAd.isReady();
-            return isReady;
+            return rewardAd.isReady();
         } else {
             // With no ad and no load pending, this call schedules a reload, yet it still answers
             // false.
@@ -375,7 +373,7 @@ public class RvInstance {
             GMRewardAd rewardAd = mRvAds.get(mRewardAdId);
             if (rewardAd != null) {
                 if (rewardAd.isReady()) {
-                    rewardAd.showRewardAd((activity));
+                    rewardAd.showRewardAd(activity);
                 }
             }
         });

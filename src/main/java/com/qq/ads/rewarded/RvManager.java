@@ -12,6 +12,7 @@ import android.text.style.ForegroundColorSpan;
 import android.view.Gravity;
 import android.view.LayoutInflater;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.FrameLayout;
 import android.widget.PopupWindow;
 import android.widget.TextView;
@@ -54,7 +55,7 @@ public final class RvManager implements Application.ActivityLifecycleCallbacks {
     }
 
     public static RvManager getInstance() {
-        return RvManager.OmHolder.INSTANCE;
+        return OmHolder.INSTANCE;
     }
 
     private PopupWindow mRewardPopupWindow;
@@ -62,16 +63,16 @@ public final class RvManager implements Application.ActivityLifecycleCallbacks {
 
     private AdsManager.AdsStateChangeListener mAdsStateChangeListener;
     // 聚合SDK是否已经初始化完成
-    private boolean mInitMaxAdStates;
+    private boolean mAdsInitialized;
     // 是否是自动请求模式
     private boolean mAdAutoLoaded;
 
     // 当前激励广告状态，在激励广告做一些逻辑判定...
-    private AdLoadStatus mCurrentInterStatus = AdLoadStatus.AD_DEFAULT;
+    private AdLoadStatus mCurrentRewardStatus = AdLoadStatus.AD_DEFAULT;
     // 上一次激励广告状态，在激励广告做一些逻辑判定...
-    private AdLastStatus mAdLastInterStatus = AdLastStatus.LAST_DEFAULT;
+    private AdLastStatus mAdLastRewardStatus = AdLastStatus.LAST_DEFAULT;
     // 上一次请求失败的msg信息
-    private String mAdLastInterMsg;
+    private String mAdLastRewardMsg;
 
     private String mScenes;
 
@@ -85,7 +86,7 @@ public final class RvManager implements Application.ActivityLifecycleCallbacks {
 
         // Set to true by every init, so inside hasRewardVideo the AD_DEFAULT branch distinguishes
         // only by mAdAutoLoaded once init has run.
-        mInitMaxAdStates = true;
+        mAdsInitialized = true;
 
         mRwAdId1 = AdsUtils.readValueFromManifestInt(activity, "tt_rewardVideo_id1");
         mRwAdId2 = AdsUtils.readValueFromManifestInt(activity, "tt_rewardVideo_id2");
@@ -174,12 +175,12 @@ public final class RvManager implements Application.ActivityLifecycleCallbacks {
             jsonReadyObject.put("tech", "1");
 
             // 1、初始化之前
-            if (mCurrentInterStatus == AdLoadStatus.AD_DEFAULT) {
+            if (mCurrentRewardStatus == AdLoadStatus.AD_DEFAULT) {
                 if (mAdAutoLoaded) {
                     jsonReadyObject.put("code", 3101);
                     log("自动模式下，聚合尚未初始化完成");
                 } else {
-                    if (mInitMaxAdStates) {
+                    if (mAdsInitialized) {
                         jsonReadyObject.put("code", 3102);
                         log("非自动模式下，激励没有调用手动请求");
                     } else {
@@ -189,33 +190,33 @@ public final class RvManager implements Application.ActivityLifecycleCallbacks {
                 }
 
             } // 2、正在请求中
-            else if (mCurrentInterStatus == AdLoadStatus.AD_REQUESTING) {
+            else if (mCurrentRewardStatus == AdLoadStatus.AD_REQUESTING) {
                 // While a request is in flight, the sub-code comes from the last completed load:
                 // 3110 means none yet, 3111 means it failed (with its message), 3112 means it
                 // loaded.
-                if (mAdLastInterStatus == AdLastStatus.LAST_DEFAULT) {
+                if (mAdLastRewardStatus == AdLastStatus.LAST_DEFAULT) {
 
                     jsonReadyObject.put("code", 3110);
                     log("首次激励广告请求中");
-                } else if (mAdLastInterStatus == AdLastStatus.LAST_NO_FILL) {
+                } else if (mAdLastRewardStatus == AdLastStatus.LAST_NO_FILL) {
                     jsonReadyObject.put("code", 3111);
-                    jsonReadyObject.put("msg", mAdLastInterMsg);
-                    log("上一次激励广告加载失败 msg = " + mAdLastInterMsg);
-                } else if (mAdLastInterStatus == AdLastStatus.LAST_LOADED) {
+                    jsonReadyObject.put("msg", mAdLastRewardMsg);
+                    log("上一次激励广告加载失败 msg = " + mAdLastRewardMsg);
+                } else if (mAdLastRewardStatus == AdLastStatus.LAST_LOADED) {
                     jsonReadyObject.put("code", 3112);
                     log("激励广告请求中");
                 } else {
                     jsonReadyObject.put("code", 3113);
                     jsonReadyObject.put("msg",
-                                        "当前状态异常 = " + mCurrentInterStatus + " 上一次状态 = " + mAdLastInterStatus);
+                                        "当前状态异常 = " + mCurrentRewardStatus + " 上一次状态 = " + mAdLastRewardStatus);
                 }
 
             } // 3、广告显示播放中
-            else if (mCurrentInterStatus == AdLoadStatus.AD_PLAYING) {
+            else if (mCurrentRewardStatus == AdLoadStatus.AD_PLAYING) {
                 jsonReadyObject.put("code", 3120);
                 log("激励广告正在播放中");
             } // 4、广告关闭...下个广告请求中...
-            else if (mCurrentInterStatus == AdLoadStatus.AD_CLOSE) {
+            else if (mCurrentRewardStatus == AdLoadStatus.AD_CLOSE) {
                 if (mAdAutoLoaded) {
                     jsonReadyObject.put("code", 3130);
                     log("请求过于频繁，激励广告间隔小于延迟时间");
@@ -225,13 +226,13 @@ public final class RvManager implements Application.ActivityLifecycleCallbacks {
                 }
 
             } // 5、广告请求成功...
-            else if (mCurrentInterStatus == AdLoadStatus.AD_LOADED) {
+            else if (mCurrentRewardStatus == AdLoadStatus.AD_LOADED) {
                 jsonReadyObject.put("code", 3140);
                 log("聚合广告加载成功，实际isReady是false");
             } // 6、广告请求失败...
-            else if (mCurrentInterStatus == AdLoadStatus.AD_NO_FILL) {
+            else if (mCurrentRewardStatus == AdLoadStatus.AD_NO_FILL) {
                 jsonReadyObject.put("code", 3150);
-                jsonReadyObject.put("msg", mAdLastInterMsg);
+                jsonReadyObject.put("msg", mAdLastRewardMsg);
                 log("聚合广告刚加载失败，状态请求广告之前过早调用has接口");
             } else {
                 jsonReadyObject.put("code", 3190);
@@ -283,7 +284,7 @@ public final class RvManager implements Application.ActivityLifecycleCallbacks {
         public void onRewardVideoRequest() {
             log("激励请求 onRewardVideoRequest");
             // hasRewardVideo reads this state to report 311x codes.
-            mCurrentInterStatus = AdLoadStatus.AD_REQUESTING;
+            mCurrentRewardStatus = AdLoadStatus.AD_REQUESTING;
             ThinkingManager.instance()
                            .logTaskEventWithPage("ad", "content", "request", true,
                                                  thinkingTaskParams("", "1"));
@@ -298,13 +299,13 @@ public final class RvManager implements Application.ActivityLifecycleCallbacks {
         }
 
         @Override
-        public void onRewardVideoLoaded(String rewardVideoAdCodeId) {
-            log(rewardVideoAdCodeId + "激励加载成功...onRewardVideoLoaded");
-            mCurrentInterStatus = AdLoadStatus.AD_LOADED;
+        public void onRewardVideoLoaded(String tag) {
+            log(tag + "激励加载成功...onRewardVideoLoaded");
+            mCurrentRewardStatus = AdLoadStatus.AD_LOADED;
             // Clearing the message keeps a later in-flight request reporting 3112 without a stale
             // failure text.
-            mAdLastInterStatus = AdLastStatus.LAST_LOADED;
-            mAdLastInterMsg = "";
+            mAdLastRewardStatus = AdLastStatus.LAST_LOADED;
+            mAdLastRewardMsg = "";
             if (mAdsStateChangeListener != null) {
                 mAdsStateChangeListener.onAdsStateChange("REWARD_LOADED", "");
             }
@@ -315,14 +316,14 @@ public final class RvManager implements Application.ActivityLifecycleCallbacks {
         }
 
         @Override
-        public void onRewardVideoLoadedFailed(String rewardVideoAdCodeId, AdError adError) {
-            log(rewardVideoAdCodeId + "激励加载失败...msg ==" + adError.toString());
-            mCurrentInterStatus = AdLoadStatus.AD_NO_FILL;
-            mAdLastInterStatus = AdLastStatus.LAST_NO_FILL;
+        public void onRewardVideoLoadedFailed(String tag, AdError adError) {
+            log(tag + "激励加载失败...msg ==" + adError.toString());
+            mCurrentRewardStatus = AdLoadStatus.AD_NO_FILL;
+            mAdLastRewardStatus = AdLastStatus.LAST_NO_FILL;
             // The format is "code:" + code + "msg:" + message with no separator, e.g. code 3 and
             // message "x" give "code:3msg:x". This string is reused by hasRewardVideo codes 3111
             // and 3150.
-            mAdLastInterMsg = "code:" + adError.code + "msg:" + adError.message;
+            mAdLastRewardMsg = "code:" + adError.code + "msg:" + adError.message;
             if (mAdsStateChangeListener != null) {
                 mAdsStateChangeListener.onAdsStateChange("REWARD_FAILED", adError.toString());
             }
@@ -349,9 +350,9 @@ public final class RvManager implements Application.ActivityLifecycleCallbacks {
         }
 
         @Override
-        public void onRewardVideoShow(String rewardVideoAdCodeId, GMAdEcpmInfo gmAdEcpmInfo) {
-            log(rewardVideoAdCodeId + "激励展示成功..");
-            mCurrentInterStatus = AdLoadStatus.AD_PLAYING;
+        public void onRewardVideoShow(String tag, GMAdEcpmInfo gmAdEcpmInfo) {
+            log(tag + "激励展示成功..");
+            mCurrentRewardStatus = AdLoadStatus.AD_PLAYING;
             if (mAdsStateChangeListener != null) {
                 mAdsStateChangeListener.onAdsStateChange("REWARD_OPEN", "");
             }
@@ -385,8 +386,8 @@ public final class RvManager implements Application.ActivityLifecycleCallbacks {
         }
 
         @Override
-        public void onRewardVideoPlayFailed(String rewardVideoAdCodeId, AdError adError) {
-            log(rewardVideoAdCodeId + "激励展示失败...msg = " + adError.toString());
+        public void onRewardVideoPlayFailed(String tag, AdError adError) {
+            log(tag + "激励展示失败...msg = " + adError.toString());
             if (mAdsStateChangeListener != null) {
                 mAdsStateChangeListener.onAdsStateChange("REWARD_PLAY_ERROR", adError.toString());
             }
@@ -412,8 +413,8 @@ public final class RvManager implements Application.ActivityLifecycleCallbacks {
         }
 
         @Override
-        public void onRewardVideoPlayFailedAgain(String rewardVideoAdCodeId, AdError adError) {
-            log(rewardVideoAdCodeId + "再看一个 激励加载失败...msg ==" + adError.toString());
+        public void onRewardVideoPlayFailedAgain(String tag, AdError adError) {
+            log(tag + "再看一个 激励加载失败...msg ==" + adError.toString());
             if (mAdsStateChangeListener != null) {
                 mAdsStateChangeListener.onAdsStateChange("REWARD_PLAY_ERROR_AGAIN", adError.toString());
             }
@@ -437,8 +438,8 @@ public final class RvManager implements Application.ActivityLifecycleCallbacks {
         }
 
         @Override
-        public void onRewardVideoAdVerify(String rewardVideoAdCodeId, RewardItem rewardItem, GMAdEcpmInfo gmAdEcpmInfo) {
-            log(rewardVideoAdCodeId + "激励验证....");
+        public void onRewardVideoAdVerify(String tag, RewardItem rewardItem, GMAdEcpmInfo gmAdEcpmInfo) {
+            log(tag + "激励验证....");
 
             Map<String, Object> map = rewardItem.getCustomData();
             if (map != null) {
@@ -448,7 +449,7 @@ public final class RvManager implements Application.ActivityLifecycleCallbacks {
                 Boolean verify = (Boolean) map.get("isGroMoreServerSideVerify");
                 if (verify != null && verify) {
                     if (rewardItem.rewardVerify()) {
-                        log(rewardVideoAdCodeId + "激励验证成功....");
+                        log(tag + "激励验证成功....");
                         ThinkingManager.instance()
                                        .logTaskEventWithPage("ad", "content", "rewardcplete", true,
                                                              thinkingTaskParams("", ""));
@@ -459,8 +460,8 @@ public final class RvManager implements Application.ActivityLifecycleCallbacks {
                         // becomes 15.0 before CommonUtils.div is applied.
                         double ecpmPrice = 0.0d;
                         try {
-                            BigDecimal min = BigDecimal.valueOf(Double.parseDouble(gmAdEcpmInfo.getPreEcpm()));
-                            ecpmPrice = CommonUtils.div(min.doubleValue() / 100);
+                            BigDecimal preEcpm = BigDecimal.valueOf(Double.parseDouble(gmAdEcpmInfo.getPreEcpm()));
+                            ecpmPrice = CommonUtils.div(preEcpm.doubleValue() / 100);
                         } catch (Exception e) {
 
                         }
@@ -485,7 +486,7 @@ public final class RvManager implements Application.ActivityLifecycleCallbacks {
                             } else if (errCode == 50002) {
                                 errMsg = "服务端处理异常";
                             }
-                            log(rewardVideoAdCodeId + "激励验证失败..msg == " + errMsg + " reason = " + reason);
+                            log(tag + "激励验证失败..msg == " + errMsg + " reason = " + reason);
 
                             AdsCallbackCenter.sendMessageComm(AdsCallbackCenter.MethodName.Callback.toString(),
                                                               "REWARD_INTERRUPT");
@@ -509,7 +510,7 @@ public final class RvManager implements Application.ActivityLifecycleCallbacks {
                                                                  jsonArray.toString());
 
                         } else {
-                            log(rewardVideoAdCodeId + "激励验证失败..errorCode 为空");
+                            log(tag + "激励验证失败..errorCode 为空");
                         }
                     }
                 }
@@ -518,8 +519,8 @@ public final class RvManager implements Application.ActivityLifecycleCallbacks {
         }
 
         @Override
-        public void onRewardVideoAdPlayAgainVerify(String rewardVideoAdCodeId, RewardItem rewardItem, GMAdEcpmInfo gmAdEcpmInfo) {
-            log(rewardVideoAdCodeId + "激励二次播放验证..");
+        public void onRewardVideoAdPlayAgainVerify(String tag, RewardItem rewardItem, GMAdEcpmInfo gmAdEcpmInfo) {
+            log(tag + "激励二次播放验证..");
             Map<String, Object> map = rewardItem.getCustomData();
             if (map != null) {
                 Boolean verify = (Boolean) map.get("isGroMoreServerSideVerify");
@@ -532,8 +533,8 @@ public final class RvManager implements Application.ActivityLifecycleCallbacks {
                                                           "REWARD_AGAIN_COMPLETE");
                         double ecpmPrice = 0.0d;
                         try {
-                            BigDecimal min = BigDecimal.valueOf(Double.parseDouble(gmAdEcpmInfo.getPreEcpm()));
-                            ecpmPrice = CommonUtils.div(min.doubleValue() / 100);
+                            BigDecimal preEcpm = BigDecimal.valueOf(Double.parseDouble(gmAdEcpmInfo.getPreEcpm()));
+                            ecpmPrice = CommonUtils.div(preEcpm.doubleValue() / 100);
                         } catch (Exception e) {
 
                         }
@@ -558,7 +559,7 @@ public final class RvManager implements Application.ActivityLifecycleCallbacks {
                                 } else if (errCode == 50002) {
                                     errMsg = "服务端处理异常";
                                 }
-                                log(rewardVideoAdCodeId + "激励验证失败..msg == " + errMsg);
+                                log(tag + "激励验证失败..msg == " + errMsg);
                                 AdsCallbackCenter.sendMessageComm(AdsCallbackCenter.MethodName.Callback.toString(),
                                                                   "REWARD_INTERRUPT_AGAIN");
                                 if (mAdsStateChangeListener != null) {
@@ -581,7 +582,7 @@ public final class RvManager implements Application.ActivityLifecycleCallbacks {
                                                .logTaskEventWithPage("ad", "content", "error", false,
                                                                      jsonArray.toString());
                             } else {
-                                log(rewardVideoAdCodeId + "激励验证失败..errorCode 为空");
+                                log(tag + "激励验证失败..errorCode 为空");
                             }
                         } catch (Exception e) {
 
@@ -593,8 +594,8 @@ public final class RvManager implements Application.ActivityLifecycleCallbacks {
         }
 
         @Override
-        public void onRewardVideoClick(String rewardVideoAdCodeId) {
-            log(rewardVideoAdCodeId + "激励点击..");
+        public void onRewardVideoClick(String tag) {
+            log(tag + "激励点击..");
             ThinkingManager.instance()
                            .logClickEventWithPage("ad", "content", "adclick",
                                                   thinkingTaskParams("", ""));
@@ -605,11 +606,11 @@ public final class RvManager implements Application.ActivityLifecycleCallbacks {
         }
 
         @Override
-        public void onRewardVideoClose(String rewardVideoAdCodeId) {
-            log(rewardVideoAdCodeId + "激励关闭..");
+        public void onRewardVideoClose(String tag) {
+            log(tag + "激励关闭..");
             // Closing sets AD_CLOSE, which hasRewardVideo reports as 3130 in auto mode and 3131
             // otherwise, until the next request callback.
-            mCurrentInterStatus = AdLoadStatus.AD_CLOSE;
+            mCurrentRewardStatus = AdLoadStatus.AD_CLOSE;
             ThinkingManager.instance()
                            .logTaskEventWithPage("ad", "content", "adclose", true,
                                                  thinkingTaskParams("", ""));
@@ -623,15 +624,14 @@ public final class RvManager implements Application.ActivityLifecycleCallbacks {
         // because eCPM is per thousand impressions. For example, "1500" gives 15.0 and then 0.015
         // if div leaves it unchanged. Any parse or JSON error drops the whole report silently.
         @Override
-        public void onAdLtvRevenue(String adUnitId, String adType, GMAdEcpmInfo gmAdEcpmInfo) {
+        public void onAdLtvRevenue(String tag, String adType, GMAdEcpmInfo gmAdEcpmInfo) {
             log("激励收入上报 onAdLtvRevenue ");
             try {
                 String networkName = gmAdEcpmInfo.getAdNetworkPlatformName();
                 String adUnitIdStr = gmAdEcpmInfo.getAdNetworkRitId();
-                double dataRevenue = 0.0d;
-                BigDecimal dataMin = BigDecimal.valueOf(Double.parseDouble(gmAdEcpmInfo.getPreEcpm()));
-                double revenue = CommonUtils.div(dataMin.doubleValue() / 100);
-                dataRevenue = dataRevenue + (revenue / 1000);
+                BigDecimal preEcpm = BigDecimal.valueOf(Double.parseDouble(gmAdEcpmInfo.getPreEcpm()));
+                double ecpm = CommonUtils.div(preEcpm.doubleValue() / 100);
+                double dataRevenue = ecpm / 1000;
 
                 JSONObject jsonMsgObject = new JSONObject();
                 jsonMsgObject.put("adType", adType);
@@ -653,20 +653,20 @@ public final class RvManager implements Application.ActivityLifecycleCallbacks {
      */
     private void addText(Activity activity) {
         FrameLayout rootView = (FrameLayout) activity.getWindow().getDecorView();
-        LayoutInflater mInflater = LayoutInflater.from(activity);
-        View mTopView = mInflater.inflate(R.layout.top_text_reward, null);
+        LayoutInflater inflater = LayoutInflater.from(activity);
+        View topView = inflater.inflate(R.layout.top_text_reward, null);
 
         SpannableStringBuilder builder = new SpannableStringBuilder("观看完整视频即可获得现金红包");
-        ForegroundColorSpan redSpan = new ForegroundColorSpan(Color.parseColor("#ffff00"));
+        ForegroundColorSpan yellowSpan = new ForegroundColorSpan(Color.parseColor("#ffff00"));
         // The string has 14 characters, so the span 10..14 colours exactly the final four.
         // EXCLUSIVE_INCLUSIVE extends the colour to any text appended at the end.
-        builder.setSpan(redSpan, 10, 14, Spannable.SPAN_EXCLUSIVE_INCLUSIVE);
-        TextView tvTop = mTopView.findViewById(R.id.text1);
+        builder.setSpan(yellowSpan, 10, 14, Spannable.SPAN_EXCLUSIVE_INCLUSIVE);
+        TextView tvTop = topView.findViewById(R.id.text1);
         tvTop.setText(builder);
 
         // The padding is in raw pixels, not dp, so the offset varies with screen density.
-        mTopView.setPadding(0, 250, 0, 0);
-        rootView.addView(mTopView);
+        topView.setPadding(0, 250, 0, 0);
+        rootView.addView(topView);
     }
 
     /**
@@ -679,12 +679,12 @@ public final class RvManager implements Application.ActivityLifecycleCallbacks {
             @Override
             public void run() {
                 if (mRewardPopupWindow == null) {
-                    LayoutInflater mInflater = LayoutInflater.from(activity);
-                    View contentView = mInflater.inflate(R.layout.popupwindow_reward, null);
+                    LayoutInflater inflater = LayoutInflater.from(activity);
+                    View contentView = inflater.inflate(R.layout.popupwindow_reward, null);
 
-                    // -1 is MATCH_PARENT, and disabling clipping lets the popup cover the whole
-                    // window, system bar areas included.
-                    mRewardPopupWindow = new PopupWindow(contentView, -1, -1);
+                    // Disabling clipping lets the popup cover the whole window, system bar areas
+                    // included.
+                    mRewardPopupWindow = new PopupWindow(contentView, ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
                     mRewardPopupWindow.setClippingEnabled(false);
                     mRewardPopupWindow.setAnimationStyle(R.style.anim_popupWindow);
                     mRewardPopupWindow.showAtLocation(activityView, Gravity.NO_GRAVITY, 0, 0);
