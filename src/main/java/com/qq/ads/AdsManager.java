@@ -24,7 +24,7 @@ import org.json.JSONObject;
 
 public class AdsManager {
 
-    private double starInitAdsTime;
+    private double startInitAdsTime;
     private static AdsManager instance;
     public WeakReference<Activity> mRefAct;
     public AdsStateChangeListener mAdsStateChangeListener;
@@ -82,7 +82,7 @@ public class AdsManager {
                 // 记录当前初始化模式的日志信息
                 log("当前模式=" + (mDebug ? "测试模式" : "发布模式"));
                 // 记录初始化广告模块的开始时间，用于后续计算初始化耗时
-                starInitAdsTime = System.currentTimeMillis();
+                startInitAdsTime = System.currentTimeMillis();
                 //防止多次初始化
                 if (!mIsInitAds){
                     // Only the INIT_ADS report and callback are guarded; the SDK initialize and
@@ -104,20 +104,20 @@ public class AdsManager {
     // 初始化广告SDK的事件处理方法
     private void onInitAdsEvent(Activity activity) {
         // 从AndroidManifest中读取广告SDK的app_id
-        String app_id = AdsUtils.readValueFromManifestInt(activity, "tt_app_id");
+        String appId = AdsUtils.readValueFromManifestInt(activity, "tt_app_id");
         // 从AndroidManifest中读取应用的名称
-        String app_name = AdsUtils.readValueFromManifestString(activity, "tt_app_name");
+        String appName = AdsUtils.readValueFromManifestString(activity, "tt_app_name");
         // 检查app_id是否为空，如果为空则记录日志并直接返回，不进行广告SDK的初始化
-        if (TextUtils.isEmpty(app_id)) {
-            // With an empty app_id nothing is initialised and the listener gets neither
+        if (TextUtils.isEmpty(appId)) {
+            // With an empty appId nothing is initialised and the listener gets neither
             // INIT_SUCCEED nor INIT_FAIL.
             log("app_id 不能为空....");
             return;
         }
         try {
-            // starInitAdsTime is set at the start of the same posted task, so this span covers
+            // startInitAdsTime is set at the start of the same posted task, so this span covers
             // only the work done before this point in that task.
-            double spendTime = System.currentTimeMillis() - starInitAdsTime;
+            double spendTime = System.currentTimeMillis() - startInitAdsTime;
             JSONObject adsParams = new JSONObject();
             JSONArray argJsonArray = new JSONArray();
             JSONObject argJson = new JSONObject();
@@ -125,16 +125,16 @@ public class AdsManager {
             // Elapsed time in seconds, e.g. 1234 ms gives 1.234; "#.00" turns it into the string
             // "1.23" for adsParams, and 0.5 s into ".50" with no leading zero, while argJson keeps
             // the raw double.
-            double s = spendTime / 1000.0;
+            double seconds = spendTime / 1000.0;
             DecimalFormat df = new DecimalFormat("#.00");
-            adsParams.put("duration", df.format(s));
-            argJson.put("duration", s);
+            adsParams.put("duration", df.format(seconds));
+            argJson.put("duration", seconds);
             argJsonArray.put(argJson);
             // 新建GMAdConfig配置类
             GMAdConfig config = new GMAdConfig
                     .Builder()
-                    .setAppId(app_id)
-                    .setAppName(app_name)
+                    .setAppId(appId)
+                    .setAppName(appName)
                     .setDebug(mDebug)
                     .build();
 
@@ -181,8 +181,8 @@ public class AdsManager {
         BannerManager.getInstance().hideBanner();
     }
 
-    public void loadSplash(Activity activity, boolean isVertical) {
-        SplashManager.getInstance().loadSplash(activity, isVertical);
+    public void loadSplash(Activity activity, boolean hasLogo) {
+        SplashManager.getInstance().loadSplash(activity, hasLogo);
     }
 
     public void loadSplash(Activity activity, final ViewGroup spContainer) {

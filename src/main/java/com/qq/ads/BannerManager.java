@@ -59,7 +59,7 @@ public class BannerManager {
     }
 
     public static BannerManager getInstance() {
-        return BannerManager.OmHolder.INSTANCE;
+        return OmHolder.INSTANCE;
     }
 
     public void setIsUnityProject(boolean isUnityProject) {
@@ -146,7 +146,7 @@ public class BannerManager {
                     // container were still attached; this also moves a container passed in earlier
                     // through the ViewGroup overload.
                     if (bannerContainer.getParent() != null) {
-                        ((ViewGroup) (bannerContainer.getParent())).removeView(bannerContainer);
+                        ((ViewGroup) bannerContainer.getParent()).removeView(bannerContainer);
                     }
                     activity.addContentView(bannerContainer, params);
                 }
@@ -204,14 +204,14 @@ public class BannerManager {
                             // 获取广告平台的代码位id
                             String instanceID = showEcpm.getAdNetworkRitId();
                             //穿山甲的原生ecpm
-                            double ecpmReset = BigDecimal.valueOf(Double.parseDouble(showEcpm.getPreEcpm())).doubleValue();
-                            double ecpmValue = CommonUtils.div(ecpmReset / 100.0);  //获得每千次展示收益
+                            double preEcpm = BigDecimal.valueOf(Double.parseDouble(showEcpm.getPreEcpm())).doubleValue();
+                            double ecpmValue = CommonUtils.div(preEcpm / 100.0);  //获得每千次展示收益
                             // Per-impression revenue from a per-thousand value, e.g. ecpmValue 2.5
                             // gives 0.0025.
                             double value = ecpmValue / 1000.0; // 获取此次广告变现收益
                             //上报事件给TD，并回调到UnityJava层
                             AdsManager.instance().ThinkingTaskEvent(networkName, instanceID, "banner", "banner", instanceID, value, "", ecpmValue, "0.00");
-                            log("banner广告价值 networkName = " + networkName + "原生ecpm = " + ecpmReset + "ecpm = " + ecpmValue + " revenue = " + value);
+                            log("banner广告价值 networkName = " + networkName + "原生ecpm = " + preEcpm + "ecpm = " + ecpmValue + " revenue = " + value);
                         }
                     }
 
@@ -316,22 +316,22 @@ public class BannerManager {
      *
      * @param adType    广告的类型
      * @param error     错误
-     * @param err_ecode 上报的tech
+     * @param tech      上报的tech
      * @return 扩展参数的JSON数组字符串
      */
-    private String thinkingTaskParams(String adType, String error, String err_ecode) {
+    private String thinkingTaskParams(String adType, String error, String tech) {
         // Same layout as AdsManager.thinkingTaskParams: one object with optional errorcode and
         // tech plus ad_type.
-        org.json.JSONObject argsJson; // 存放事件扩展参数的Json
+        JSONObject argsJson; // 存放事件扩展参数的Json
         JSONArray argsJsonArray = new JSONArray(); // 数组形式的扩展参数。
-        argsJson = new org.json.JSONObject();
+        argsJson = new JSONObject();
         try {
             if (!TextUtils.isEmpty(error)) {
                 argsJson.put("errorcode", error);
             }
 
-            if (!TextUtils.isEmpty(err_ecode)) {
-                argsJson.put("tech", err_ecode);
+            if (!TextUtils.isEmpty(tech)) {
+                argsJson.put("tech", tech);
             }
 
             argsJson.put("ad_type", adType);

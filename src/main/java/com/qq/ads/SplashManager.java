@@ -54,14 +54,14 @@ public class SplashManager {
     }
 
     public static SplashManager getInstance() {
-        return SplashManager.OmHolder.INSTANCE;
+        return OmHolder.INSTANCE;
     }
 
-    public void init(Activity context, AdsManager.AdsStateChangeListener method) {
+    public void init(Activity context, AdsManager.AdsStateChangeListener listener) {
         // The meta-data is read as an int and turned into a string, so an id stored as a string in
         // the manifest reads as "0".
         mSplashId = AdsUtils.readValueFromManifestInt(context, "tt_splash_id");
-        mAdsStateChangeListener = method;
+        mAdsStateChangeListener = listener;
     }
 
     public void loadSplash(final Activity context, final boolean hasLogo) {
@@ -75,8 +75,8 @@ public class SplashManager {
         context.runOnUiThread(() -> {
             View splashView = LayoutInflater.from(context).inflate(R.layout.open_mediation_splash, null, true);
             LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.MATCH_PARENT);
-            FrameLayout splashLayout = (FrameLayout) splashView.findViewById(R.id.sp_container);
-            splashImage = (ImageView) splashView.findViewById(R.id.iv_logo);
+            FrameLayout splashLayout = splashView.findViewById(R.id.sp_container);
+            splashImage = splashView.findViewById(R.id.iv_logo);
             // Clears what the previous request left in its container before a new splash view is
             // stacked over the activity.
             if (splashContainer != null) {
@@ -167,9 +167,8 @@ public class SplashManager {
                     String adNetworkRitId = adEcpmInfo.getAdNetworkRitId(); // 三方广告代码位ID
                     // parseDouble throws on a null or non-numeric value, and this callback runs
                     // outside the try in requestSplash.
-                    double p = Double.parseDouble(adEcpmInfo.getPreEcpm()); // 获取广告的ecpm
-                    BigDecimal Baseprice = BigDecimal.valueOf(p);
-                    double basePrice = Baseprice.doubleValue();
+                    double preEcpm = Double.parseDouble(adEcpmInfo.getPreEcpm()); // 获取广告的ecpm
+                    double basePrice = BigDecimal.valueOf(preEcpm).doubleValue();
                     // A pre-ecpm of 1500 passes 15.0 to div. An ecpm of 15.0 then gives revenue
                     // 15.0 / 1000 = 0.015, the value of one impression, since ecpm is per
                     // thousand.
@@ -180,12 +179,12 @@ public class SplashManager {
                 }
 
                 @Override
-                public void onAdShowFail(AdError p0) {
-                    log("splash展示失败...msg = " + p0.toString());
-                    ThinkingManager.instance().logTaskEventWithPage("ad", "content", "error", false, thinkingTaskParams(p0.toString(), "1"));
+                public void onAdShowFail(AdError adError) {
+                    log("splash展示失败...msg = " + adError.toString());
+                    ThinkingManager.instance().logTaskEventWithPage("ad", "content", "error", false, thinkingTaskParams(adError.toString(), "1"));
                     AdsCallbackCenter.sendMessageComm(AdsCallbackCenter.MethodName.Callback.toString(), SPLASH_FAILED);
                     if (mAdsStateChangeListener != null)
-                        mAdsStateChangeListener.onAdsStateChange(SPLASH_FAILED, p0.toString());
+                        mAdsStateChangeListener.onAdsStateChange(SPLASH_FAILED, adError.toString());
                 }
             });
 
@@ -211,16 +210,16 @@ public class SplashManager {
                  * 广告加载失败
                  */
                 @Override
-                public void onSplashAdLoadFail(AdError p0) {
-                    log("开屏加载失败 msg = " + p0.toString());
+                public void onSplashAdLoadFail(AdError adError) {
+                    log("开屏加载失败 msg = " + adError.toString());
                     new Handler(Looper.getMainLooper()).post(() -> {
                         if (splashImage != null) splashImage.setVisibility(View.GONE);
                         if (splashContainer != null) splashContainer.removeAllViews();
                     });
-                    ThinkingManager.instance().logTaskEventWithPage("ad", "content", "result", false, thinkingTaskParams(p0.toString(), "1"));
+                    ThinkingManager.instance().logTaskEventWithPage("ad", "content", "result", false, thinkingTaskParams(adError.toString(), "1"));
                     AdsCallbackCenter.sendMessageComm(AdsCallbackCenter.MethodName.Callback.toString(), SPLASH_FAILED);
                     if (mAdsStateChangeListener != null)
-                        mAdsStateChangeListener.onAdsStateChange(SPLASH_FAILED, p0.toString());
+                        mAdsStateChangeListener.onAdsStateChange(SPLASH_FAILED, adError.toString());
                 }
 
                 /**
