@@ -126,7 +126,7 @@ public class Analytics {
         // SDK calls run on the main thread. The query listener is registered before init, so it is
         // in place by the time init runs.
         handler.post(() -> {
-            Tracking.setAttributionQueryListener((value1, value2) -> onReYunCall(value1, value2));
+            Tracking.setAttributionQueryListener((httpStatus, value) -> onReYunCall(httpStatus, value));
 
             // Only an Activity or Application context initializes the SDK. Any other Context skips
             // init, but the delayed id lookup below still runs.
@@ -152,8 +152,8 @@ public class Analytics {
             // Created while running on the main thread, so this handler also posts to the main
             // looper. The device id is read 5 s after init, stored as ry_id, and then used for the
             // first server query.
-            Handler handler1 = new Handler();
-            handler1.postDelayed(() -> {
+            Handler idHandler = new Handler();
+            idHandler.postDelayed(() -> {
                 QQSDKAnalytics.instance().setReYunId(Tracking.getDeviceId());
                 try {
                     JSONObject jsonObject = new JSONObject();
@@ -163,7 +163,7 @@ public class Analytics {
                     Log.e("ads", "convertJsonStringToJsonObject  JSONException = " + e.getLocalizedMessage());
                 }
 
-                onRequestReYunEvent1(appKey);
+                requestReYunAttribution(appKey);
 
             }, 5000);
 
@@ -202,7 +202,7 @@ public class Analytics {
      * One-shot first query on a new single-thread executor. A failed or non-success response is
      * only logged here; the only follow-up comes from onReYunCall when the body is empty.
      */
-    private void onRequestReYunEvent1(String appkey) {
+    private void requestReYunAttribution(String appkey) {
         ExecutorService singleThreadPool = Executors.newSingleThreadExecutor();
         singleThreadPool.execute(new Runnable() {
             @Override
@@ -215,14 +215,14 @@ public class Analytics {
 
                     // A device id containing '-' is sent as "oaid"; any other id, including an
                     // empty one, is sent as "imei".
-                    String value1 = "imei";
-                    String value2 = Tracking.getDeviceId();
-                    if (!TextUtils.isEmpty(value2) && value2.contains("-")) {
-                        value1 = "oaid";
+                    String idType = "imei";
+                    String deviceId = Tracking.getDeviceId();
+                    if (!TextUtils.isEmpty(deviceId) && deviceId.contains("-")) {
+                        idType = "oaid";
                         LogE("onRequestReYunEvent1热云服务器请求参数1 value2 = oaid");
                     }
 
-                    HttpReYun2Manager.getSingleInstance().getApi("appkey", appkey, value1, value2).enqueue(new Callback() {
+                    HttpReYun2Manager.getSingleInstance().getApi("appkey", appkey, idType, deviceId).enqueue(new Callback() {
                         @Override
                         public void onFailure(Call call, IOException e) {
                             LogE("onRequestReYunEvent1热云服务器请求参数1 msg == " + e.getMessage());
@@ -266,7 +266,7 @@ public class Analytics {
      * Retry query, which stops once mRequestNumber reaches 2. The counter rises only in
      * onResponse, so an onFailure call neither counts toward the limit nor schedules another try.
      */
-    private void onRequestReYunEvent2() {
+    private void retryReYunAttribution() {
         if (mRequestNumber >= 2) {
             LogE("热云服务器重试次数超限不在请求2...");
             return;
@@ -278,15 +278,14 @@ public class Analytics {
             return;
         }
 
-        String value2;
-        String value1 = "imei";
-        value2 = Tracking.getDeviceId();
-        if (!TextUtils.isEmpty(value2) && value2.contains("-")) {
+        String idType = "imei";
+        String deviceId = Tracking.getDeviceId();
+        if (!TextUtils.isEmpty(deviceId) && deviceId.contains("-")) {
             LogE("热云服务器请求参数 value2 = oaid2");
-            value1 = "oaid";
+            idType = "oaid";
         }
 
-        HttpReYun2Manager.getSingleInstance().getApi("appkey", mReYunAppKey, value1, value2).enqueue(new Callback() {
+        HttpReYun2Manager.getSingleInstance().getApi("appkey", mReYunAppKey, idType, deviceId).enqueue(new Callback() {
             @Override
             public void onFailure(Call call, IOException e) {
                 LogE(TAG, "热云服务器请求失败2 msg == " + e.getMessage());
@@ -305,14 +304,14 @@ public class Analytics {
                             LogE(TAG, "热云服务器请求成功2 Response == " + responseString);
                             onReYunCall(response.code(), responseString);
                         } else {
-                            TimeRequestReYun();
+                            retryReYunAttributionLater();
                         }
                     } else {
                         if (response.body() != null) {
                             String responseString = response.body().string();
                             LogE(TAG, "热云服务器请求失败2 code =" + response.code() + " Response == " + responseString);
                         }
-                        TimeRequestReYun();
+                        retryReYunAttributionLater();
                     }
                 } catch (Exception e) {
                     LogE(TAG, "热云服务器请求异常 msg2 == " + e.getMessage());
@@ -325,7 +324,7 @@ public class Analytics {
      * Each retry runs on a new thread that sleeps 3 s and then sends the query from that thread,
      * not the main thread.
      */
-    private void TimeRequestReYun() {
+    private void retryReYunAttributionLater() {
         LogE("延迟3秒请求热云服务器2...");
         new Thread() {
             @Override
@@ -333,7 +332,7 @@ public class Analytics {
                 super.run();
                 try {
                     Thread.sleep(3000);
-                    onRequestReYunEvent2();
+                    retryReYunAttribution();
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
@@ -351,14 +350,14 @@ public class Analytics {
     /**
      * Receives the attribution result from the tracking SDK listener and from both HTTP queries,
      * on whatever thread delivers it. An empty body or the text "null" counts as organic and also
-     * schedules another query through TimeRequestReYun, which mRequestNumber bounds.
+     * schedules another query through retryReYunAttributionLater, which mRequestNumber bounds.
      */
     private void onReYunCall(int httpStatus, String value) {
         Loggers.LogE(TAG, "热云回传结果 ==== " + value + "code = " + httpStatus);
         String date = String.valueOf(new Date().getTime());
         try {
             if (TextUtils.isEmpty(value) || value.equals("null")) {
-                TimeRequestReYun();
+                retryReYunAttributionLater();
                 if (mReYunNetworkListener != null) {
                     mReYunNetworkListener.onReYunResult("organic");
                 }
@@ -424,11 +423,11 @@ public class Analytics {
                 // Each pair is shown as name(id); groupname "spring" with groupid "42" gives
                 // "spring(42)". An empty name yields "" even when the id is present, and empty
                 // entries are left out of the user property below.
-                String GroupIdName = TextUtils.isEmpty(groupname) ? "" : groupname + "(" + groupId + ")";
-                String PlanNameId = TextUtils.isEmpty(planname) ? "" : planname + "(" + planid + ")";
-                String CreativeIdName = TextUtils.isEmpty(creativename) ? "" : creativename + "(" + creativeid + ")";
+                String groupNameId = TextUtils.isEmpty(groupname) ? "" : groupname + "(" + groupId + ")";
+                String planNameId = TextUtils.isEmpty(planname) ? "" : planname + "(" + planid + ")";
+                String creativeNameId = TextUtils.isEmpty(creativename) ? "" : creativename + "(" + creativeid + ")";
 
-                QQSDKAnalytics.instance().updateTrackerNetwork(spreadname, GroupIdName, PlanNameId, CreativeIdName);
+                QQSDKAnalytics.instance().updateTrackerNetwork(spreadname, groupNameId, planNameId, creativeNameId);
                 setReYunSpreadUrl(spreadurl);
                 if (mReYunNetworkListener != null) {
                     mReYunNetworkListener.onReYunResult(spreadname);
@@ -439,14 +438,14 @@ public class Analytics {
                 try {
                     JSONObject jsonObject1 = new JSONObject();
                     jsonObject1.put("att_network", spreadname);
-                    if (!TextUtils.isEmpty(GroupIdName)) {
-                        jsonObject1.put("att_campaign", GroupIdName);
+                    if (!TextUtils.isEmpty(groupNameId)) {
+                        jsonObject1.put("att_campaign", groupNameId);
                     }
-                    if (!TextUtils.isEmpty(PlanNameId)) {
-                        jsonObject1.put("att_adgroup", PlanNameId);
+                    if (!TextUtils.isEmpty(planNameId)) {
+                        jsonObject1.put("att_adgroup", planNameId);
                     }
-                    if (!TextUtils.isEmpty(CreativeIdName)) {
-                        jsonObject1.put("att_creative", CreativeIdName);
+                    if (!TextUtils.isEmpty(creativeNameId)) {
+                        jsonObject1.put("att_creative", creativeNameId);
                     }
                     QQSDKAnalytics.instance().setUserProperty(jsonObject1, false);
 
@@ -505,7 +504,7 @@ public class Analytics {
         });
     }
 
-    public String getRenYunId() {
+    public String getReYunId() {
         return QQSDKAnalytics.instance().getReYunId();
     }
 

@@ -33,11 +33,11 @@ public class QQSDKAds {
     }
 
     /**
-     * isAuth is passed to AdsManager.initAds unchanged. The one-argument overload calls initAds
-     * without it.
+     * adAutoLoaded is passed to AdsManager.initAds unchanged. The one-argument overload calls
+     * initAds without it.
      */
-    public void init(Activity activity, boolean isAuth) {
-        AdsManager.instance().initAds(activity, isAuth);
+    public void init(Activity activity, boolean adAutoLoaded) {
+        AdsManager.instance().initAds(activity, adAutoLoaded);
     }
 
     /************************************************** 开屏广告 **************************************************/
@@ -65,10 +65,10 @@ public class QQSDKAds {
     }
 
     /**
-     * hasOn is passed through unchanged. Only the other overload supplies a banner container.
+     * isTop is passed through unchanged. Only the other overload supplies a banner container.
      */
-    public void showBanner(Activity activity, boolean hasOn) {
-        AdsManager.instance().showBanner(activity, hasOn);
+    public void showBanner(Activity activity, boolean isTop) {
+        AdsManager.instance().showBanner(activity, isTop);
     }
 
     public void hideBanner() {

@@ -114,8 +114,8 @@ public class QQSDKAnalytics {
         ThinkingManager.instance().logThinkingDataEvent(eventName);
     }
 
-    public void sdkAdShowCount(String ad_Name) {
-        ThinkingManager.instance().sdkAdShowCount(ad_Name);
+    public void sdkAdShowCount(String adName) {
+        ThinkingManager.instance().sdkAdShowCount(adName);
     }
 
     public void ThinkingTaskEvent(String eventName, String levelId, String accountType, String playerLevel, String areaName, String optionalParams, String productId, String num, String price) {

@@ -38,12 +38,12 @@ public class QQSDKAttribution {
         Analytics.instance().reYunExitSdk();
     }
 
-    public void setReYunEvent(String mEvent, String mEventValue) {
-        Analytics.instance().setReYunEvent(mEvent, mEventValue);
+    public void setReYunEvent(String event, String value) {
+        Analytics.instance().setReYunEvent(event, value);
     }
 
-    public void setTrackingEvent(String ea) {
-        Analytics.instance().setTrackingEvent(ea);
+    public void setTrackingEvent(String event) {
+        Analytics.instance().setTrackingEvent(event);
     }
 
     public void logTBAction(String action) {
@@ -59,7 +59,7 @@ public class QQSDKAttribution {
     }
 
     public String getRenYunId() {
-        return Analytics.instance().getRenYunId();
+        return Analytics.instance().getReYunId();
     }
 
     public JSONObject getReturnObject() {

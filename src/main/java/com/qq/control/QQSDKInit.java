@@ -69,8 +69,8 @@ public class QQSDKInit {
         QQSDKAds.instance().init(activity);
     }
 
-    public void initAds(Activity activity, boolean isAuth) {
-        QQSDKAds.instance().init(activity,isAuth);
+    public void initAds(Activity activity, boolean adAutoLoaded) {
+        QQSDKAds.instance().init(activity,adAutoLoaded);
     }
 
     public void initAnalytics() {
