@@ -33,7 +33,7 @@ public class ThinkingManager {
         return instance;
     }
 
-    private ThinkingAnalyticsSDK mInstance;
+    private ThinkingAnalyticsSDK mThinkingSdk;
     private String mReYunId = "";
     private String mAfId = "";
     private String mGAdId = "";
@@ -44,7 +44,7 @@ public class ThinkingManager {
 
     public void initThinkingData(Context context, String appName, String appId, String serverUrl) {
         Loggers.LogE(TAG, "数仓初始化 appName = " + appName + " appId = " + appId + " url = " + serverUrl);
-        mInstance = ThinkingAnalyticsSDK.sharedInstance(context, appId, serverUrl);
+        mThinkingSdk = ThinkingAnalyticsSDK.sharedInstance(context, appId, serverUrl);
         SharedPreferences preferences = CommPrefersUtils.getSharedPreferences();
         if (preferences != null && preferences.getLong(ThinkingConstants.THINK_FIRST_INSTALL_DATE, 0) == 0) {
             preferences.edit().putLong(ThinkingConstants.THINK_FIRST_INSTALL_DATE, System.currentTimeMillis()).apply();
@@ -68,7 +68,7 @@ public class ThinkingManager {
     }
 
     public String getDistinctId() {
-        return mInstance == null ? "" : mInstance.getDistinctId();
+        return mThinkingSdk == null ? "" : mThinkingSdk.getDistinctId();
     }
 
     public String getGAdId() {
@@ -186,9 +186,9 @@ public class ThinkingManager {
     public void setUserProperty(JSONObject properties, boolean isOverWrite) {
         if (isStarted("user properties")) {
             if (isOverWrite) {
-                mInstance.user_set(properties);
+                mThinkingSdk.user_set(properties);
             } else {
-                mInstance.user_setOnce(properties);
+                mThinkingSdk.user_setOnce(properties);
             }
         }
     }
@@ -199,7 +199,7 @@ public class ThinkingManager {
 
     public void addUserProperty(JSONObject properties) {
         if (isStarted("user_add")) {
-            mInstance.user_add(properties);
+            mThinkingSdk.user_add(properties);
         }
     }
 
@@ -239,15 +239,15 @@ public class ThinkingManager {
 
     private void track(String eventName, JSONObject properties) {
         if (isStarted(eventName)) {
-            mInstance.track(eventName, properties);
+            mThinkingSdk.track(eventName, properties);
         }
     }
 
     private boolean isStarted(String what) {
-        if (mInstance == null) {
+        if (mThinkingSdk == null) {
             Loggers.LogE(TAG, "数仓未初始化，丢弃 " + what);
         }
-        return mInstance != null;
+        return mThinkingSdk != null;
     }
 
     /**

@@ -143,9 +143,7 @@ public class QQSDKInit {
      * becomes "3".
      */
     public void setUnityLogLevel(int level){
-        String callBackName = AdsCallbackCenter.MethodName.SetLogLevel.toString();
-        String jsonObj = String.valueOf(level);
-        AdsCallbackCenter.sendMessageComm(callBackName,jsonObj);
+        AdsCallbackCenter.sendMessageComm(AdsCallbackCenter.MethodName.SetLogLevel.toString(), String.valueOf(level));
     }
 
     /************************************************** 支付回调监听 **************************************************/

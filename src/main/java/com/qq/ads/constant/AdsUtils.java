@@ -56,8 +56,7 @@ public class AdsUtils {
         try {
             appInfo = pm.getApplicationInfo(context.getPackageName(), PackageManager.GET_META_DATA);
             // A missing key gives 0.5, but any exception, such as absent meta-data, gives 0.
-            float value = appInfo.metaData.getFloat(name, 0.5f);
-            return value;
+            return appInfo.metaData.getFloat(name, 0.5f);
         } catch (Exception e) {
 
         }
